@@ -26,7 +26,6 @@ import cn.ixnevio.android.ui.widgets.TitleBar;
 import cn.ixnevio.android.ui.widgets.pinned.BladeView;
 import cn.ixnevio.android.ui.widgets.pinned.MySectionIndexer;
 import cn.ixnevio.android.ui.widgets.pinned.PinnedHeaderListView;
-import cn.ixnevio.android.utils.CommonUtils;
 import cn.ixnevio.android.utils.PreferencesUtil;
 import cn.ixnevio.android.utils.StringUtils;
 import cn.ixnevio.android.vo.UserVo;
@@ -515,7 +514,7 @@ public class ChatMemberActivity extends BaseAbsActivity implements AdapterView.O
 		CustomImageButton img = new CustomImageButton(this);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CommonUtils.dip2px(this, 40),CommonUtils.dip2px(this, 40));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(StringUtils.dip2px(this, 40),StringUtils.dip2px(this, 40));
 		img.setTag(user);
 		img.setImageResource(R.drawable.chat_user_bg);
 		img.setLayoutParams(params);
@@ -529,7 +528,7 @@ public class ChatMemberActivity extends BaseAbsActivity implements AdapterView.O
 		// instead of widening it.
 		if(checked_lay.getMeasuredWidth() <= 350) {
 			LinearLayout.LayoutParams lp  = (LinearLayout.LayoutParams) h_scroll.getLayoutParams();
-			lp.width=CommonUtils.dip2px(this, 40) * checkedList.size();
+			lp.width=StringUtils.dip2px(this, 40) * checkedList.size();
 			h_scroll.setLayoutParams(lp);
 		} else {
 			int width_scroll = h_scroll.getMeasuredWidth();
@@ -548,11 +547,11 @@ public class ChatMemberActivity extends BaseAbsActivity implements AdapterView.O
 		int index = getAvatarIndex(user);
 		checked_lay.removeViewAt(index);
 		int width = checked_lay.getMeasuredWidth();
-		FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(CommonUtils.dip2px(this, 40)*checkedList.size(),FrameLayout.LayoutParams.WRAP_CONTENT);
+		FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(StringUtils.dip2px(this, 40)*checkedList.size(),FrameLayout.LayoutParams.WRAP_CONTENT);
 		checked_lay.setLayoutParams(fl);
 		int width_scroll = h_scroll.getMeasuredWidth();
 		if(width <= width_scroll) {
-			LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(CommonUtils.dip2px(this, 40) * checkedList.size(),FrameLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(StringUtils.dip2px(this, 40) * checkedList.size(),FrameLayout.LayoutParams.WRAP_CONTENT);
 			h_scroll.setLayoutParams(ll);
 		} else {
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) h_scroll.getLayoutParams();

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import cn.ixnevio.android.R;
 import cn.ixnevio.android.adapter.DropList2Adapter;
 import cn.ixnevio.android.adapter.DropListAdapter;
-import cn.ixnevio.android.utils.CommonUtils;
+import cn.ixnevio.android.utils.StringUtils;
 import cn.ixnevio.android.vo.MenuVo;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class BuPopWindow {
         DropListAdapter mAdapter = new DropListAdapter(context);
         mListview.setAdapter(mAdapter);
         mAdapter.setList(list);
-        final PopupWindow popupWindow = new PopupWindow(layout, CommonUtils.dip2px(context, 130), status ? -2 : CommonUtils.dip2px(context, 94));
+        final PopupWindow popupWindow = new PopupWindow(layout, StringUtils.dip2px(context, 130), status ? -2 : StringUtils.dip2px(context, 94));
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.list_border_new));
@@ -36,7 +36,7 @@ public class BuPopWindow {
         vv.getLocationOnScreen(mLocation);
         int x = popupWindow.getWidth() / 2 - vv.getWidth() / 2;
 
-        popupWindow.showAtLocation(vv, Gravity.TOP | Gravity.RIGHT, CommonUtils.dip2px(context, 10), CommonUtils.dip2px(context, 70));
+        popupWindow.showAtLocation(vv, Gravity.TOP | Gravity.RIGHT, StringUtils.dip2px(context, 10), StringUtils.dip2px(context, 70));
 
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class BuPopWindow {
         DropList2Adapter mAdapter = new DropList2Adapter(context);
         mListview.setAdapter(mAdapter);
         mAdapter.setList(list);
-        final PopupWindow popupWindow = new PopupWindow(layout, CommonUtils.dip2px(context, 130), CommonUtils.dip2px(context, 130));
+        final PopupWindow popupWindow = new PopupWindow(layout, StringUtils.dip2px(context, 130), StringUtils.dip2px(context, 130));
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.list_border_new));
@@ -67,7 +67,7 @@ public class BuPopWindow {
         vv.getLocationOnScreen(mLocation);
         int x = popupWindow.getWidth() / 2 - vv.getWidth() / 2;
 
-        popupWindow.showAtLocation(vv, Gravity.BOTTOM | Gravity.LEFT, CommonUtils.dip2px(context, 10), CommonUtils.dip2px(context, 70));
+        popupWindow.showAtLocation(vv, Gravity.BOTTOM | Gravity.LEFT, StringUtils.dip2px(context, 10), StringUtils.dip2px(context, 70));
 
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 
 import cn.ixnevio.android.handler.service.FloatWindowService;
-import cn.ixnevio.android.utils.CommonUtils;
+import cn.ixnevio.android.utils.StringUtils;
 
 public class MyWindowManager {
 
@@ -46,8 +46,8 @@ public class MyWindowManager {
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
                 bigWindowParams.gravity = Gravity.CENTER;
-                bigWindowParams.width = CommonUtils.dip2px(context, 260);
-                bigWindowParams.height = CommonUtils.dip2px(context, 260);
+                bigWindowParams.width = StringUtils.dip2px(context, 260);
+                bigWindowParams.height = StringUtils.dip2px(context, 260);
             }
             windowManager.addView(windowView, bigWindowParams);
         }

@@ -1,0 +1,31 @@
+// Stand-in for the Baidu location SDK's fix (no registry serves it).
+package com.baidu.location;
+
+public class BDLocation {
+
+	private final double latitude;
+	private final double longitude;
+
+	BDLocation(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	/** The stand-in resolves no address. */
+	public String getAddrStr() {
+		return "";
+	}
+
+	@Override
+	public String toString() {
+		return latitude + "," + longitude;
+	}
+}

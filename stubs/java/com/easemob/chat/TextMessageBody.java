@@ -1,0 +1,15 @@
+// Stand-in for the Easemob chat SDK's text body (no registry serves the SDK).
+package com.easemob.chat;
+
+public class TextMessageBody extends MessageBody {
+
+	private final String message;
+
+	public TextMessageBody(String message) {
+		this.message = message;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}
