@@ -18,9 +18,11 @@ public class FileMessageBody extends MessageBody implements Parcelable {
 		localUrl = file.getAbsolutePath();
 	}
 
+	/** A received file: it is kept under chat/ on external storage once downloaded. */
 	FileMessageBody(String fileName, String remoteUrl) {
 		this.fileName = fileName;
 		this.remoteUrl = remoteUrl;
+		this.localUrl = new File(android.os.Environment.getExternalStorageDirectory(), "chat/" + fileName).getAbsolutePath();
 	}
 
 	public String getFileName() {

@@ -122,7 +122,8 @@ public class DefaultHXSDKModel extends HXSDKModel {
 		return HxPreferenceUtils.getInstance().getSyncContact();
 	}
 
-	public void setContactSynce(boolean flag){
+	@Override
+	public void setContactSynced(boolean flag){
 		HxPreferenceUtils.getInstance().setSyncContact(flag);
 	}
 

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cn.ixnevio.android.R;
-import cn.ixnevio.android.adapter.DropList2Adapter;
 import cn.ixnevio.android.adapter.DropListAdapter;
 import cn.ixnevio.android.utils.StringUtils;
 import cn.ixnevio.android.vo.MenuVo;
@@ -55,7 +54,7 @@ public class BuPopWindow {
         final View view = LayoutInflater.from(context).inflate(R.layout.include_drop_list, null);
         layout.addView(view, new LinearLayout.LayoutParams(-1, -2));
         final ListView mListview = (ListView) view.findViewById(R.id.drop_listview);
-        DropList2Adapter mAdapter = new DropList2Adapter(context);
+        DropListAdapter mAdapter = new DropListAdapter(context);
         mListview.setAdapter(mAdapter);
         mAdapter.setList(list);
         final PopupWindow popupWindow = new PopupWindow(layout, StringUtils.dip2px(context, 130), StringUtils.dip2px(context, 130));

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.ixnevio.android.R;
-import cn.ixnevio.android.adapter.MemberAdapter;
+import cn.ixnevio.android.adapter.SearchMemberAdapter;
 import cn.ixnevio.android.handler.dao.DBBlackListDao;
 import cn.ixnevio.android.handler.dao.DBRulesDao;
 import cn.ixnevio.android.handler.dao.DBuserDao;
@@ -45,7 +45,7 @@ public class CommonContactFm extends BaseAbsFragment {
 	private MySectionIndexer mIndexer;
 
 	private BladeView mLetterListView; // A-Z listview
-	private MemberAdapter mAdapter = null; // 适配器
+	private SearchMemberAdapter mAdapter = null; // 适配器
 	/**
 	 * Must list the same letters in the same order as ALL_CHARACTER. An index found in
 	 * ALL_CHARACTER is used as a slot in counts, and counts is sized from this array.
@@ -113,7 +113,7 @@ public class CommonContactFm extends BaseAbsFragment {
 		mTitleBar.setBackTitle("常用联系人");
 		isForward = getArguments().getBoolean(EXTERA_FORWARD, false);
 		pref = new PreferencesUtil(mActivity);
-		mAdapter = new MemberAdapter(mActivity,isForward);
+		mAdapter = new SearchMemberAdapter(mActivity,isForward);
 		useDao = new DBuserDao(mContext);
 		// Common contacts are looked up by the "cus_user_id" preference. If none come back,
 		// mIndexer stays null and the adapter is never attached to the list.

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.ixnevio.android.R;
-import cn.ixnevio.android.adapter.DeptAdapter;
+import cn.ixnevio.android.adapter.ContactAdapter;
 import cn.ixnevio.android.ui.activity.CommonsActivity;
 import cn.ixnevio.android.ui.fragment.base.BaseAbsFragment;
 import cn.ixnevio.android.ui.widgets.TitleBar;
@@ -30,7 +30,7 @@ public class DeptFm extends BaseAbsFragment implements AdapterView.OnItemClickLi
 	public static final String TAG = "DeptFm";
 	private TitleBar mTitleBar;
 	private ListView mListView;
-	private DeptAdapter mAdapter;
+	private ContactAdapter mAdapter;
 	private UserVo user = null;
 	private boolean isForward = false;
 
@@ -77,7 +77,7 @@ public class DeptFm extends BaseAbsFragment implements AdapterView.OnItemClickLi
 	@Override
 	public void initData() {
 		super.initData();
-		mAdapter = new DeptAdapter(mActivity);
+		mAdapter = new ContactAdapter(mActivity);
 		mListView.setAdapter(mAdapter);
 		mTitleBar.showBack();
 		mTitleBar.setBackTitle("目标部门");

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.ixnevio.android.R;
-import cn.ixnevio.android.adapter.MemberAdapter;
+import cn.ixnevio.android.adapter.SearchMemberAdapter;
 import cn.ixnevio.android.handler.dao.DBBlackListDao;
 import cn.ixnevio.android.handler.dao.DBRulesDao;
 import cn.ixnevio.android.handler.dao.DBuserDao;
@@ -60,7 +60,7 @@ public class MemberFm extends BaseAbsFragment {
 	private BladeView mLetterListView;
 	private PinnedHeaderListView mListView;
 	private MySectionIndexer mIndexer;
-	private MemberAdapter mAdapter = null;
+	private SearchMemberAdapter mAdapter = null;
 	private String[] sections = { "A", "B", "C", "D", "F", "G", "H", "J", "K",
 			"L", "M", "N", "O", "P", "Q", "R", "S", "T", "W", "X", "Y", "Z" };
 	private int[] counts;
@@ -118,7 +118,7 @@ public class MemberFm extends BaseAbsFragment {
 		pref = new PreferencesUtil(mActivity);
 		department = (DepartmentVo) getArguments().getSerializable(EXTRA_DATA_BEAN);
 		mTitleBar.setBackTitle(department.getName());
-		mAdapter = new MemberAdapter(mActivity, isForward);
+		mAdapter = new SearchMemberAdapter(mActivity, isForward);
 
 		useDao = new DBuserDao(mContext);
 		blackListDao = new DBBlackListDao(mActivity);

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.ixnevio.android.R;
-import cn.ixnevio.android.adapter.DeptAdapter;
+import cn.ixnevio.android.adapter.ContactAdapter;
 import cn.ixnevio.android.handler.parser.DepartmentParser;
 import cn.ixnevio.android.handler.parser.LoginParser;
 import cn.ixnevio.android.ui.fragment.base.BaseAbsFragment;
@@ -31,7 +31,7 @@ public class SelectDeptFm extends BaseAbsFragment {
 	public static final String EXTRA_CODE = "comp_code";
 	private TitleBar mTitleBar;
 	private ListView mListView;
-	private DeptAdapter mAdapter;
+	private ContactAdapter mAdapter;
 	private String comp_code;
 	private Dialog loadDlg;
 
@@ -76,7 +76,7 @@ public class SelectDeptFm extends BaseAbsFragment {
 		super.initData();
 		mTitleBar.showBack();
 		mTitleBar.setBackTitle("选择部门");
-		mAdapter = new DeptAdapter(mActivity);
+		mAdapter = new ContactAdapter(mActivity);
 		mListView.setAdapter(mAdapter);
 		comp_code = getArguments().getString(EXTRA_CODE);
 		// Loading takes two chained tasks. UpdateAsync turns comp_code into a cuid, then
