@@ -2,6 +2,7 @@ package cn.ixnevio.android.handler.dao;
 
 import android.content.Context;
 
+import cn.ixnevio.android.utils.StringUtils;
 import cn.ixnevio.android.vo.DepartmentVo;
 import cn.ixnevio.android.vo.UserDeptVo;
 import cn.ixnevio.android.vo.UserVo;
@@ -197,6 +198,16 @@ public class DBuserDao extends DBDao {
 	public void instertUserVo(UserVo detail) {
 
 		try {
+			// Users built from the server's data carry only department_ids ("[1,2]"): take their
+			// departments from the stored ones, whose ids are cus_user_id_dept_id.
+			if (detail.getDepartments().isEmpty() && !StringUtils.isEmpety(detail.getDepartment_ids())) {
+				for (String deptId : detail.getDepartment_ids().replaceAll("[\\[\\]\" ]", "").split(",")) {
+					DepartmentVo dept = deptDao.queryForId(detail.getCus_user_id() + "_" + deptId);
+					if (dept != null) {
+						detail.getDepartments().add(dept);
+					}
+				}
+			}
 			// The user row is saved before any link rows that refer to it.
 			userDao.createOrUpdate(detail);
 			// Old links are removed so a re-save replaces the user's departments instead of adding

@@ -298,6 +298,8 @@ public class LoginActivity extends BaseAbsActivity implements View.OnClickListen
 			bll.setExceptionListener(LoginActivity.this);
 			
 			List<DepartmentVo> list=bll.getAllDepartments(params[0]);
+			// 公司名称按 cus_user_id 保存，供“我”和个人信息显示
+			pref.save(params[0], new LoginParser().getCompany(params[0]));
 			return list;
 		}
 		@Override
@@ -312,6 +314,8 @@ public class LoginActivity extends BaseAbsActivity implements View.OnClickListen
 				Log.i("LoadDeptsAsync", "更新部门列表失败");
 			} else {
 				deptDao.instertDepts(result);
+				// 部门入库后重新保存用户，使用户关联到自己的部门
+				userDao.instertUserVo(userDao.getUserVoByID(pref.getString("hx_username")));
 				
 				MobclickAgent.onProfileSignIn( pref.getString("acc_name"));
 				Intent intent = new Intent(LoginActivity.this, MainActivity.class);

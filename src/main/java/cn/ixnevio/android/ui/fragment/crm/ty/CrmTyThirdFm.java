@@ -371,6 +371,7 @@ public class CrmTyThirdFm extends BaseAbsFragment {
 			parser.setHandler(mHandler);
 			parser.setExceptionListener(CrmTyThirdFm.this);
 
+			pref.save(params[0], new LoginParser().getCompany(params[0]));
 			return parser
 					.getAllDepartments(params[0]);
 
@@ -386,6 +387,7 @@ public class CrmTyThirdFm extends BaseAbsFragment {
 
 			if (result != null && result.size() > 0) {
 				deptDao.instertDepts(result);
+				userDao.instertUserVo(userDao.getUserVoByID(pref.getString("hx_username")));
 
 				MobclickAgent.onEvent(mContext, "onRegister", "TyUser");
 

@@ -1,0 +1,129 @@
+package cn.ixnevio.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.ixnevio.android.boot.BuApplication;
+import cn.ixnevio.android.handler.db.DBFactory;
+import cn.ixnevio.android.hxlib.impl.BuHXSDKHelper;
+import cn.ixnevio.android.ui.activity.LoginActivity;
+import cn.ixnevio.android.ui.activity.MainActivity;
+import cn.ixnevio.android.ui.widgets.MyWindowManager;
+import cn.ixnevio.android.utils.HxPreferenceUtils;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stub.StubServer;
+
+/**
+ * Base of the jobs' tests: the stub server reset to its seed before each test, and the process-wide state
+ * (database helper, chat session, singletons) dropped after it, as a new process would have it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void startServer() throws Exception {
+		StubServer.startAndReset();
+	}
+
+	@After
+	public void dropProcessState() {
+		EMChatManager.getInstance().logout(null);
+		for (String field : new String[] { "conversations", "listeners" }) {
+			((Map<?, ?>) ReflectionHelpers.getField(EMChatManager.getInstance(), field)).clear();
+		}
+		((java.util.List<?>) ReflectionHelpers.getField(EMChatManager.getInstance(), "connectionListeners")).clear();
+		((Map<?, ?>) ReflectionHelpers.getField(EMGroupManager.getInstance(), "groups")).clear();
+		((java.util.List<?>) ReflectionHelpers.getField(EMGroupManager.getInstance(), "listeners")).clear();
+		BuApplication.hxSDKHelper = new BuHXSDKHelper();
+		OpenHelperManager.releaseHelper();
+		ReflectionHelpers.setStaticField(DBFactory.class, "dbHandle", null);
+		ReflectionHelpers.setStaticField(HxPreferenceUtils.class, "hxPref", null);
+		ReflectionHelpers.setStaticField(MyWindowManager.class, "windowView", null);
+		ReflectionHelpers.setStaticField(MyWindowManager.class, "mWindowManager", null);
+	}
+
+	/** Runs the main looper until the condition holds (background work included), or fails after 15 s. */
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Lets background work finish for a while, running what it posts to the main looper. */
+	protected static void settle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+	}
+
+	/** The activity this one started last, waiting until it has started one. */
+	protected static Intent started(final Activity activity) throws Exception {
+		waitFor("an activity started by " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Logs in on the login screen as the given account of the seed data and opens the main screen it starts. */
+	protected static MainActivity login(String account) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.text_acc, account);
+		type(login, R.id.text_password, "123456");
+		click(login, R.id.login_btn);
+		Intent main = started(login);
+		return launch(MainActivity.class, main);
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+}
