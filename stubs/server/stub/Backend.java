@@ -152,6 +152,9 @@ class Backend {
 			return sendNotice(req.json());
 		} else if (p.equals("/push/fileup-upFile")) {
 			for (Map.Entry<String, String> part : req.files.entrySet()) {
+				if (part.getKey().equals("cuid") || part.getKey().equals("type")) {
+					continue;
+				}
 				String name = UUID.randomUUID().toString().substring(0, 8) + "_" + part.getKey();
 				uploads.put(name, req.file(part.getKey()));
 				JsonObject res = new JsonObject();

@@ -116,6 +116,13 @@ public class StubServer extends NanoHTTPD {
 			headers = session.getHeaders();
 			host = String.valueOf(headers.get("host")).replaceAll(":.*", "");
 			query = decode(session.getQueryParameterString());
+			if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
+				// Apache HttpClient waits for this before it sends a body
+				java.lang.reflect.Field out = session.getClass().getDeclaredField("outputStream");
+				out.setAccessible(true);
+				((java.io.OutputStream) out.get(session)).write("HTTP/1.1 100 Continue\r\n\r\n".getBytes("US-ASCII"));
+				((java.io.OutputStream) out.get(session)).flush();
+			}
 			String type = String.valueOf(headers.get("content-type"));
 			if (type.startsWith("multipart/form-data")) {
 				session.parseBody(files);
