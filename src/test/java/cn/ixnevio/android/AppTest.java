@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +49,8 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		StubServer.startAndReset();
+		// a device with its sdcard mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@After
@@ -110,6 +115,33 @@ public abstract class AppTest {
 			}
 		});
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The activity this one started last for a result, waiting until it has started one. */
+	protected static ShadowActivity.IntentForResult startedForResult(final Activity activity) throws Exception {
+		waitFor("an activity started for a result by " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivityForResult() != null;
+			}
+		});
+		shadowOf(activity).getNextStartedActivity();
+		return shadowOf(activity).getNextStartedActivityForResult();
+	}
+
+	/** Hands the result that child finished with back to parent, which started it with request. */
+	protected static void returnResult(Activity parent, ShadowActivity.IntentForResult request, Activity child) {
+		shadowOf(parent).callOnActivityResult(request.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Posts a JSON body to the stub server, as another device or the back end would. */
+	protected static void post(String url, String json) throws Exception {
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+		conn.getOutputStream().write(json.getBytes("UTF-8"));
+		if (conn.getResponseCode() != 200) {
+			fail("refused: " + url);
+		}
 	}
 
 	/** Logs in on the login screen as the given account of the seed data and opens the main screen it starts. */

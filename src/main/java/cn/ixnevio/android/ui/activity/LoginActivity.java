@@ -126,7 +126,7 @@ public class LoginActivity extends BaseAbsActivity implements View.OnClickListen
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_CODE_FIND && resultCode == RESULT_OK) {
+		if ((requestCode == REQUEST_CODE_FIND || requestCode == REQUEST_CODE_TY) && resultCode == RESULT_OK) {
 			finish();
 		} else if (requestCode == REQUEST_CODE_SELECT && resultCode == RESULT_OK) {
 			UserVo user=(UserVo)data.getExtras().getSerializable("bean");
