@@ -133,6 +133,16 @@ public abstract class AppTest {
 		shadowOf(parent).callOnActivityResult(request.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	/** The row at position as the list's adapter makes it, with its listeners. */
+	protected static View row(android.widget.ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The text of the view with this id in the row at position. */
+	protected static String rowText(android.widget.ListView list, int position, int id) {
+		return ((android.widget.TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+
 	/** Posts a JSON body to the stub server, as another device or the back end would. */
 	protected static void post(String url, String json) throws Exception {
 		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();

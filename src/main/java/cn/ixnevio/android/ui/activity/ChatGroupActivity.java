@@ -119,7 +119,7 @@ public class ChatGroupActivity extends ChatAbsActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		// 点击的是该会话则直接refresh
-		String username = intent.getStringExtra("userid");
+		String username = intent.getStringExtra("groupid");
 		if (toChatUsername.equals(username))
 			super.onNewIntent(intent);
 		else {

@@ -111,6 +111,7 @@ public class ForwardMessageActivity extends BaseAbsActivity implements View.OnCl
 					Bundle bu = new Bundle();
 					bu.putString("tag","MemberFm");
 					bu.putSerializable("bean",dept);
+					bu.putBoolean("forward", true);
 					intent.putExtras(bu);
 				}
 				startActivityForResult(intent,REQUEST_CODE_SELECT_USER);

@@ -183,7 +183,7 @@ public class GroupFm extends BaseAbsFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Returns the group stored before the dialog opened, under "group_id", and closes this
 		// activity.
-		if(requestCode==1){
+		if(requestCode==1 && resultCode==Activity.RESULT_OK){
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("group_id", selectGroup.getGroupId());

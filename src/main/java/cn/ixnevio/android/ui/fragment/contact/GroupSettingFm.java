@@ -527,7 +527,7 @@ public class GroupSettingFm extends BaseAbsFragment implements CompoundButton.On
 				mAdapter.setGroup(group);
 				group_name.setText(group.getGroupName());
 				check_sms_slient.setChecked(group.isMsgBlocked());
-				check_sms_top.setChecked(pref.getBoolean(group_id));
+				check_sms_top.setChecked(pref.getBoolean(group_id + "_1"));
 				if (result != null && result.size() > 0) {
 					mAdapter.getList().addAll(result);
 					mAdapter.notifyDataSetChanged();

@@ -462,8 +462,14 @@ public class MemberFm extends BaseAbsFragment {
 		protected void onPostExecute(List<UserVo> result) {
 			super.onPostExecute(result);
 			if (result != null && result.size() > 0) {
-				if (mAdapter != null)
+				if (mAdapter != null) {
+					// 本地没有成员时列表还未设置适配器
+					mAdapter.setmIndexer(mIndexer);
+					if (mListView.getAdapter() == null) {
+						mListView.setAdapter(mAdapter);
+					}
 					mAdapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}
