@@ -154,6 +154,17 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Sends a text message through the chat relay, as another user or the back end would. */
+	protected static void relayText(String from, String to, String text, String attrs) throws Exception {
+		relayMessage(from, to, "TXT", text, attrs);
+	}
+
+	protected static void relayMessage(String from, String to, String type, String text, String attrs) throws Exception {
+		post("http://im.example/chat/messages", "{\"id\":\"" + java.util.UUID.randomUUID() + "\",\"from\":\"" + from + "\",\"to\":\"" + to
+				+ "\",\"time\":" + System.currentTimeMillis() + ",\"type\":\"" + type + "\",\"chatType\":\"Chat\",\"text\":\"" + text
+				+ "\",\"attrs\":{" + attrs + "}}");
+	}
+
 	/** Logs in on the login screen as the given account of the seed data and opens the main screen it starts. */
 	protected static MainActivity login(String account) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -1,0 +1,133 @@
+package cn.ixnevio.android.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
+
+import cn.ixnevio.android.AppTest;
+import cn.ixnevio.android.R;
+import cn.ixnevio.android.ui.activity.ChatGroupActivity;
+import cn.ixnevio.android.ui.activity.ChatMemberActivity;
+import cn.ixnevio.android.ui.activity.ChatSingleActivity;
+import cn.ixnevio.android.ui.activity.CommonsActivity;
+import cn.ixnevio.android.ui.activity.MainActivity;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+public class ChatTest extends AppTest {
+
+	/** Logs in as 张伟 and opens 研发部, which stores its members (李娜, 周杰) on the device. */
+	static MainActivity loginWithColleagues() throws Exception {
+		MainActivity main = login("zhangwei");
+		ListView depts = (ListView) main.findViewById(R.id.list);
+		waitFor("the departments", () -> depts.getAdapter().getCount() == 3);
+		depts.performItemClick(null, 1, 1);
+		CommonsActivity dev = launch(CommonsActivity.class, started(main));
+		ListView mixed = (ListView) dev.findViewById(R.id.list);
+		waitFor("the members", () -> mixed.getAdapter().getCount() == 6);
+		return main;
+	}
+
+	static ChatSingleActivity chatWith(String userId) {
+		return launch(ChatSingleActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatSingleActivity.class)
+				.putExtra("userid", userId).putExtra("chatType", 1));
+	}
+
+	@Test
+	public void aChatSendsTextAndShowsTheReply() throws Exception {
+		loginWithColleagues();
+		ChatSingleActivity chat = chatWith("7_102");
+		ListView list = (ListView) chat.findViewById(R.id.list);
+		type(chat, R.id.et_sendmessage, "下午开会吗？");
+		click(chat, R.id.btn_send);
+		assertEquals("下午开会吗？", rowText(list, 0, R.id.tv_chatcontent));
+
+		relayText("7_102", "7_101", "三点，三楼会议室", "");
+		waitFor("the reply", () -> list.getAdapter().getCount() == 2);
+		assertEquals("三点，三楼会议室", rowText(list, 1, R.id.tv_chatcontent));
+		assertEquals("李娜", rowText(list, 1, R.id.tv_userid));
+
+		// the chat made 李娜 a common contact
+		CommonsActivity common = launch(CommonsActivity.class, new Intent().putExtra("tag", "CommonContactFm"));
+		ListView commons = (ListView) common.findViewById(R.id.list);
+		assertEquals("李娜", rowText(commons, 0, R.id.tv_name));
+	}
+
+	@Test
+	public void olderMessagesLoadOnPull() throws Exception {
+		loginWithColleagues();
+		for (int i = 1; i <= 25; i++) {
+			relayText("7_102", "7_101", "消息" + i, "");
+		}
+		waitFor("the messages", () -> EMChatManager.getInstance().getConversationByType("7_102", null).getAllMsgCount() == 25);
+		// a new session reads the latest page of each conversation
+		EMChatManager.getInstance().loadAllConversations();
+		ChatSingleActivity chat = chatWith("7_102");
+		ListView list = (ListView) chat.findViewById(R.id.list);
+		assertEquals(20, list.getAdapter().getCount());
+		assertEquals("消息6", rowText(list, 0, R.id.tv_chatcontent));
+
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) chat.findViewById(R.id.chat_swipe_layout);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(25, list.getAdapter().getCount());
+		assertEquals("消息1", rowText(list, 0, R.id.tv_chatcontent));
+	}
+
+	@Test
+	public void aMessageOutsideTheChatPostsANotificationThatOpensIt() throws Exception {
+		loginWithColleagues();
+		relayText("7_102", "7_101", "在吗", "");
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the notification", () -> shadowOf(manager).getAllNotifications().size() == 1);
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("李娜: 在吗", shadowOf(notification).getContentText().toString());
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(ChatSingleActivity.class.getName(), open.getComponent().getClassName());
+		ChatSingleActivity chat = launch(ChatSingleActivity.class, open);
+		assertEquals("在吗", rowText((ListView) chat.findViewById(R.id.list), 0, R.id.tv_chatcontent));
+	}
+
+	@Test
+	public void theMenuStartsAChatOrAGroup() throws Exception {
+		MainActivity main = loginWithColleagues();
+		click(main, R.id.add_img);
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) popup.getContentView().findViewById(R.id.drop_listview)).performItemClick(null, 0, 0);
+		ChatMemberActivity pick = launch(ChatMemberActivity.class, started(main));
+		ListView users = (ListView) pick.findViewById(R.id.list);
+		assertEquals(3, users.getAdapter().getCount());
+		users.performItemClick(null, 0, 0);
+		click(pick, R.id.opt_tv);
+		Intent single = started(pick);
+		assertEquals(ChatSingleActivity.class.getName(), single.getComponent().getClassName());
+		assertEquals("7_102", single.getStringExtra("userid"));
+
+		ChatMemberActivity several = launch(ChatMemberActivity.class, new Intent());
+		ListView all = (ListView) several.findViewById(R.id.list);
+		all.performItemClick(null, 0, 0);
+		all.performItemClick(null, 2, 2);
+		click(several, R.id.opt_tv);
+		Intent group = started(several);
+		assertEquals(ChatGroupActivity.class.getName(), group.getComponent().getClassName());
+		assertEquals("张伟,李娜,周杰", EMGroupManager.getInstance().getGroup(group.getStringExtra("groupid")).getGroupName());
+		assertTrue(EMGroupManager.getInstance().getGroup(group.getStringExtra("groupid")).getMembers().contains("7_108"));
+	}
+}
