@@ -175,6 +175,23 @@ public abstract class AppTest {
 		return launch(MainActivity.class, main);
 	}
 
+	/** Logs in as 张伟 and opens 研发部, which stores its members (李娜, 周杰) on the device. */
+	protected static MainActivity loginWithColleagues() throws Exception {
+		MainActivity main = login("zhangwei");
+		android.widget.ListView depts = (android.widget.ListView) main.findViewById(R.id.list);
+		waitFor("the departments", () -> depts.getAdapter().getCount() == 3);
+		depts.performItemClick(null, 1, 1);
+		cn.ixnevio.android.ui.activity.CommonsActivity dev = launch(cn.ixnevio.android.ui.activity.CommonsActivity.class, started(main));
+		android.widget.ListView mixed = (android.widget.ListView) dev.findViewById(R.id.list);
+		waitFor("the members", () -> mixed.getAdapter().getCount() == 6);
+		return main;
+	}
+
+	protected static cn.ixnevio.android.ui.activity.ChatSingleActivity chatWith(String userId) {
+		return launch(cn.ixnevio.android.ui.activity.ChatSingleActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.ixnevio.android.ui.activity.ChatSingleActivity.class)
+				.putExtra("userid", userId).putExtra("chatType", 1));
+	}
+
 	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		return controller.setup().get();

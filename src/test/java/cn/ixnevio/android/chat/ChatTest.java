@@ -31,23 +31,6 @@ import java.time.Duration;
 
 public class ChatTest extends AppTest {
 
-	/** Logs in as 张伟 and opens 研发部, which stores its members (李娜, 周杰) on the device. */
-	static MainActivity loginWithColleagues() throws Exception {
-		MainActivity main = login("zhangwei");
-		ListView depts = (ListView) main.findViewById(R.id.list);
-		waitFor("the departments", () -> depts.getAdapter().getCount() == 3);
-		depts.performItemClick(null, 1, 1);
-		CommonsActivity dev = launch(CommonsActivity.class, started(main));
-		ListView mixed = (ListView) dev.findViewById(R.id.list);
-		waitFor("the members", () -> mixed.getAdapter().getCount() == 6);
-		return main;
-	}
-
-	static ChatSingleActivity chatWith(String userId) {
-		return launch(ChatSingleActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatSingleActivity.class)
-				.putExtra("userid", userId).putExtra("chatType", 1));
-	}
-
 	@Test
 	public void aChatSendsTextAndShowsTheReply() throws Exception {
 		loginWithColleagues();

@@ -31,9 +31,9 @@ public class ForwardTest extends AppTest {
 
 	/** 李娜's message, long-pressed in her chat: the forwarding screen it opens. */
 	private static ForwardMessageActivity forwardFromChat() throws Exception {
-		ChatTest.loginWithColleagues();
+		loginWithColleagues();
 		relayText("7_102", "7_101", "周报已发", "");
-		ChatSingleActivity chat = ChatTest.chatWith("7_102");
+		ChatSingleActivity chat = chatWith("7_102");
 		ListView list = (ListView) chat.findViewById(R.id.list);
 		waitFor("the message", () -> list.getAdapter().getCount() == 1);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);

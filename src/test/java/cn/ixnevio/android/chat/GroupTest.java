@@ -48,7 +48,7 @@ public class GroupTest extends AppTest {
 
 	@Test
 	public void myGroupsAreListedAndChattedIn() throws Exception {
-		ChatTest.loginWithColleagues();
+		loginWithColleagues();
 		post("http://im.example/chat/groups", "{\"groupName\":\"项目组\",\"owner\":\"7_102\",\"members\":[\"7_101\",\"7_108\"]}");
 		CommonsActivity groups = launch(CommonsActivity.class, new Intent().putExtra("tag", "GroupFm"));
 		ListView list = (ListView) groups.findViewById(R.id.list);
@@ -67,7 +67,7 @@ public class GroupTest extends AppTest {
 
 	@Test
 	public void theOwnerRenamesAddsAndRemovesMembers() throws Exception {
-		ChatTest.loginWithColleagues();
+		loginWithColleagues();
 		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("张伟,李娜", "", new String[] { "7_101", "7_102" }, true, 200);
 		CommonsActivity settings = settings(group.getGroupId());
 		GridView grid = (GridView) settings.findViewById(R.id.grid);
@@ -106,7 +106,7 @@ public class GroupTest extends AppTest {
 
 	@Test
 	public void theSwitchesKeepTheirState() throws Exception {
-		ChatTest.loginWithColleagues();
+		loginWithColleagues();
 		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("张伟,李娜", "", new String[] { "7_101", "7_102" }, true, 200);
 		((CheckBox) settings(group.getGroupId()).findViewById(R.id.check_sms_top)).setChecked(true);
 		assertTrue(((CheckBox) settings(group.getGroupId()).findViewById(R.id.check_sms_top)).isChecked());
@@ -114,7 +114,7 @@ public class GroupTest extends AppTest {
 
 	@Test
 	public void aMemberLeavesAndTheOwnerDissolves() throws Exception {
-		ChatTest.loginWithColleagues();
+		loginWithColleagues();
 		EMGroup theirs = EMGroupManager.getInstance().createPrivateGroup("张伟的群", "", new String[] { "7_101", "7_102" }, true, 200);
 		post("http://im.example/chat/groups", "{\"groupName\":\"李娜的群\",\"owner\":\"7_102\",\"members\":[\"7_101\"]}");
 		EMGroupManager.getInstance().loadAllGroups();

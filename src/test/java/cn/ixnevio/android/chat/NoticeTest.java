@@ -34,17 +34,18 @@ public class NoticeTest extends AppTest {
 
 	@Test
 	public void aNoticeReachesItsReadersAsAMessageFromAdmin() throws Exception {
-		ChatTest.loginWithColleagues();
+		loginWithColleagues();
 		ActivityController<CommonsActivity> notices = Robolectric.buildActivity(CommonsActivity.class,
 				new Intent().putExtra("tag", "NoticeSmsFm").putExtra("username", "admin")).setup();
 		View edit = notices.get().findViewById(R.id.detail_img);
 		waitFor("the sending right", () -> edit.getVisibility() == View.VISIBLE);
 		edit.performClick();
-		CommonsActivity send = launch(CommonsActivity.class, started(notices.get()));
+		Intent sendScreen = started(notices.get());
+		notices.pause().stop();
+		CommonsActivity send = launch(CommonsActivity.class, sendScreen);
 		type(send, R.id.text_content, "周五下午停电");
 		click(send, R.id.submit_btn);
 		waitFor("the sending", () -> "发送成功".equals(toast()));
-		notices.pause().stop();
 
 		// every user of the company gets it, the sender included, from admin
 		Notification notification = awaitNotification();
@@ -57,7 +58,7 @@ public class NoticeTest extends AppTest {
 
 	@Test
 	public void aBusinessMessageOpensItsPage() throws Exception {
-		ChatTest.loginWithColleagues();
+		loginWithColleagues();
 		relayText("100", "7_101", "您有一个待审批的请假申请", "\"from\":\"7_102\",\"b_name\":\"请假审批\",\"title\":\"待审批\",\"url\":\"http%3A%2F%2Fapi.example%2Fapps%2F27%2Findex.html%3Fid%3D9\"");
 		CommonsActivity opened = launch(CommonsActivity.class, shadowOf(awaitNotification().contentIntent).getSavedIntent());
 		ListView list = (ListView) opened.findViewById(R.id.list);
@@ -70,7 +71,7 @@ public class NoticeTest extends AppTest {
 
 	@Test
 	public void commandsFromTheBackEndUpdateTheStoredContacts() throws Exception {
-		ChatTest.loginWithColleagues();
+		loginWithColleagues();
 		relayMessage("admin", "7_101", "CMD", "", "\"type\":\"1\",\"ucid\":\"102\",\"department_id\":\"\",\"cuid\":\"7\"");
 		relayMessage("admin", "7_101", "CMD", "", "\"type\":\"2\",\"ucid\":\"\",\"department_id\":\"22\",\"cuid\":\"7\"");
 		DBuserDao users = new DBuserDao(RuntimeEnvironment.getApplication());

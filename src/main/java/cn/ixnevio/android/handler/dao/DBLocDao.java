@@ -59,10 +59,9 @@ public class DBLocDao extends DBDao {
 		try {
 			PreferencesUtil pref = new PreferencesUtil(mContext);
 			QueryBuilder<LocVo, Integer> locQb = locDao.queryBuilder();
-			// Sorted ascending by cdate, so list.get(0) is the row with the smallest cdate. Rows
-			// are limited to the fid saved under "hx_username", not the fid of the location being
-			// inserted.
-			locQb.orderBy("cdate", true).where()
+			// Sorted descending by cdate, so list.get(0) is the latest row. Rows are limited to the
+			// fid saved under "hx_username", not the fid of the location being inserted.
+			locQb.orderBy("cdate", false).where()
 					.eq("fid", pref.getString("hx_username"));
 			List<LocVo> list = locDao.query(locQb.prepare());
 			if (list != null && list.size() > 0) {

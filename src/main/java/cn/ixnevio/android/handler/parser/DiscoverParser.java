@@ -61,6 +61,9 @@ public class DiscoverParser extends BaseDataParser{
 			e.printStackTrace();
 			mExceptionListener.onError(e);
 		}
+		if (apps == null) {
+			return null;
+		}
 		// Sorting comes first, so the approval children and the remaining apps both keep the
 		// onOff/order sequence.
 		Collections.sort(apps, new MyComparator());

@@ -165,7 +165,7 @@ public class BuAlertDialog {
                 textView.setText("下载完成");
                 dialog.dismiss();
                 if (onDownListener != null) {
-                    onDownListener.onDownLoadFinsh(true);
+                    onDownListener.onDownLoadFinsh(result);
                 }
             }
         });

@@ -167,7 +167,7 @@ public class MainAppFm extends BaseAbsFragment implements
 								pref.getString("cus_user_id"));
 					} else {
 
-						sb.append("cuid=")
+						sb.append("?cuid=")
 								.append(pref.getString("cus_user_id"));
 					}
 
