@@ -107,14 +107,20 @@ public abstract class AppTest {
 		view.performClick();
 	}
 
-	/** The activity this one started last, waiting until it has started one. */
+	/** The activity this one started next, waiting until it has started one. */
 	protected static Intent started(final Activity activity) throws Exception {
 		waitFor("an activity started by " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(activity).peekNextStartedActivity() != null;
 			}
 		});
-		return shadowOf(activity).getNextStartedActivity();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		// a fragment's plain start is also listed among the starts for a result
+		ShadowActivity.IntentForResult forResult = shadowOf(activity).peekNextStartedActivityForResult();
+		if (forResult != null && forResult.intent == intent) {
+			shadowOf(activity).getNextStartedActivityForResult();
+		}
+		return intent;
 	}
 
 	/** The activity this one started last for a result, waiting until it has started one. */

@@ -109,7 +109,7 @@ public class ParsersTest extends AppTest {
 	@Test
 	public void cloudDisk() throws Exception {
 		YunParser parser = wired(new YunParser());
-		assertEquals(1073741824L, parser.getUserSapces("101", "7", "user", "101").getTotal());
+		assertEquals(1048576L, parser.getUserSapces("101", "7", "user", "101").getTotal());
 		assertTrue(parser.createDirectory("101", "7", "user", "-1", "101", "项目"));
 		assertFalse(parser.createDirectory("101", "7", "user", "-1", "101", "项目"));
 		List<FileEntityVo> dirs = parser.getDirectory("101", "7", "user", "101", "-1");

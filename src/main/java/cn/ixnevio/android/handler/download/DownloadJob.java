@@ -89,7 +89,7 @@ public class DownloadJob {
 		} else {
 			downloadInfo.setStatus(1);
 		}
-		downloadManager.notifyObservers(1, this);
+		downloadManager.notifyObservers(2, this);
 	}
 	
 	/**

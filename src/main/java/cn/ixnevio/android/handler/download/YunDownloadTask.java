@@ -55,8 +55,9 @@ public class YunDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				HttpURLConnection conn = (HttpURLConnection) new URL(fileUrl).openConnection();
 				conn.setConnectTimeout(5000);
 				conn.setRequestProperty("Range", "bytes=" + info.getCurrentSize() + "-");
-				maxSize = conn.getContentLength();
-				long currentSize = info.getCurrentSize();
+				// A partial answer (206) carries only the rest of the file; a full one starts over.
+				long currentSize = conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL ? info.getCurrentSize() : 0;
+				maxSize = currentSize + conn.getContentLength();
 				mJob.setTotalSize(maxSize);
 				
 				InputStream is = conn.getInputStream();
@@ -79,7 +80,7 @@ public class YunDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				}
 				RandomAccessFile outputStream = new RandomAccessFile(outFile, "rw");
 				// 指定从currentSize开始写入
-				outputStream.seek(info.getCurrentSize());
+				outputStream.seek(currentSize);
 				byte[] buf = new byte[8 * 1024];
 				boolean isCount = false;
 				long firstTime = 0;

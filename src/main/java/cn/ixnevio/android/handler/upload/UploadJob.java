@@ -118,8 +118,8 @@ public class UploadJob{
 		}else{
 			uploadInfo.setStatus(1);
 		}
-		// Observers get change 1 even when the job only went into the waiting state.
-		uploadManager.notifyObservers(1, this);	
+		// queueUpload already reported the job as added, so this is an update.
+		uploadManager.notifyObservers(2, this);	
 	}
 	
 	/**
@@ -135,7 +135,6 @@ public class UploadJob{
 		}else{
 			uploadInfo.setStatus(1);
 		}
-		// Unlike start(), this reports change 2.
 		uploadManager.notifyObservers(2, this);	
 	}
 	

@@ -194,10 +194,7 @@ public class TransCompleteFm extends BaseAbsFragment implements TransCompObserve
                         break;
                 }
                 mAdapter.notifyDataSetChanged();
-                // Shows the empty view once the list has drained to zero.
-                if (mAdapter.getList().size() == 0) {
-                    empty.setVisibility(View.VISIBLE);
-                }
+                empty.setVisibility(mAdapter.getList().size() == 0 ? View.VISIBLE : View.GONE);
             }
         });
     }

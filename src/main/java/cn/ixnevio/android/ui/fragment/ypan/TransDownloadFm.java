@@ -119,9 +119,7 @@ public class TransDownloadFm extends BaseAbsFragment implements DownloadObserver
                 // Runs for every change type, so types other than 1, 3 and 4 still redraw jobs
                 // already listed.
                 mAdapter.notifyDataSetChanged();
-                if (mAdapter.getList().size() == 0) {
-                    empty.setVisibility(View.VISIBLE);
-                }
+                empty.setVisibility(mAdapter.getList().size() == 0 ? View.VISIBLE : View.GONE);
             }
         });
     }

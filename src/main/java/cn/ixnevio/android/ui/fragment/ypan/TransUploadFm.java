@@ -119,9 +119,7 @@ public class TransUploadFm extends BaseAbsFragment implements UploadObserver {
                 // Reached for every change type, so updates to jobs already listed still redraw
                 // their rows.
                 mAdapter.notifyDataSetChanged();
-                if (mAdapter.getList().size() == 0) {
-                    empty.setVisibility(View.VISIBLE);
-                }
+                empty.setVisibility(mAdapter.getList().size() == 0 ? View.VISIBLE : View.GONE);
             }
         });
     }

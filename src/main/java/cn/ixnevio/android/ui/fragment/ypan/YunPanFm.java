@@ -475,7 +475,8 @@ public class YunPanFm extends BaseAbsFragment {
 				showToast("您没有选择文件或文件夹");
 				return;
 			}
-			handlerDel(checkedList);
+			// closeEditMode clears checkedList before the deletion is confirmed
+			handlerDel(new ArrayList<FileEntityVo>(checkedList));
 			closeEditMode();
 		} else if (v.getId() == R.id.lay_move_opt) {
 			if (!hasBatchOptPermission()) {
@@ -746,7 +747,7 @@ public class YunPanFm extends BaseAbsFragment {
 				WindowManager wm = mActivity.getWindowManager();
 				int sWidth = wm.getDefaultDisplay().getWidth();
 				// The progress bar width is the used share of total, scaled to the screen width.
-				int width = (int) (result.getUsed() / result.getTotal() * sWidth);
+				int width = (int) ((double) result.getUsed() / result.getTotal() * sWidth);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img_progress
 						.getLayoutParams();
 				params.width = width;
@@ -816,9 +817,7 @@ public class YunPanFm extends BaseAbsFragment {
 			}
 			// The empty view appears only when neither request added a row. This code never hides
 			// it again.
-			if (mAdapter.getList().size() == 0) {
-				empty.setVisibility(View.VISIBLE);
-			}
+			empty.setVisibility(mAdapter.getList().size() == 0 ? View.VISIBLE : View.GONE);
 		}
 
 	}
