@@ -105,8 +105,8 @@ public class CloudTest extends AppTest {
 		click(name, R.id.opt_tv);
 		waitFor("the new folder", () -> name.isFinishing());
 		returnResult(folder, create, name);
-		waitFor("the listing", () -> list(folder).getAdapter().getCount() == 1);
-		assertEquals(View.GONE, folder.findViewById(R.id.empty).getVisibility());
+		waitFor("the listing", () -> folder.findViewById(R.id.empty).getVisibility() == View.GONE);
+		assertEquals(1, list(folder).getAdapter().getCount());
 
 		// rename the file at the top
 		expanded(mine, 1).findViewById(R.id.lay_rename).performClick();

@@ -815,8 +815,7 @@ public class YunPanFm extends BaseAbsFragment {
 				mAdapter.getList().addAll(result);
 				mAdapter.notifyDataSetChanged();
 			}
-			// The empty view appears only when neither request added a row. This code never hides
-			// it again.
+			// The empty view appears only when neither request added a row.
 			empty.setVisibility(mAdapter.getList().size() == 0 ? View.VISIBLE : View.GONE);
 		}
 
