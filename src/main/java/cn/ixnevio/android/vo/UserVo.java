@@ -175,10 +175,6 @@ public class UserVo implements Serializable {
 		this.status = status;
 	}
 
-	public String getVtype() {
-		return vtype;
-	}
-
 	public void setVtype(String vtype) {
 		this.vtype = vtype;
 	}

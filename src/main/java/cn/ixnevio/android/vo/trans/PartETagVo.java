@@ -43,16 +43,8 @@ public class PartETagVo implements Serializable {
 		return partNumber;
 	}
 
-	public void setPartNumber(int partNumber) {
-		this.partNumber = partNumber;
-	}
-
 	public String geteTag() {
 		return eTag;
-	}
-
-	public void seteTag(String eTag) {
-		this.eTag = eTag;
 	}
 
 	public String getUploadId() {
