@@ -95,6 +95,16 @@ public class TransferTest extends AppTest {
 		returnResult(mine, browse, files);
 	}
 
+	/** Logs in and uploads plan.bin to the user's own space, as the disk's menu does it. */
+	private static void uploadPlan() throws Exception {
+		login("zhangwei");
+		bigFile();
+		CommonsActivity mine = CloudTest.space("我的云盘", "user", "101", null);
+		uploadThroughTheMenu(mine);
+		runService(UploadService.class);
+		waitFor("the registered upload", () -> serverFile("plan.bin") != null);
+	}
+
 	private static <T extends Fragment> T page(CommonsActivity transfers, Class<T> type) throws Exception {
 		waitFor("the " + type.getSimpleName(), () -> {
 			for (Fragment f : transfers.getSupportFragmentManager().getFragments()) {
@@ -114,12 +124,7 @@ public class TransferTest extends AppTest {
 
 	@Test
 	public void aFileIsUploadedInPartsAndListed() throws Exception {
-		login("zhangwei");
-		bigFile();
-		CommonsActivity mine = CloudTest.space("我的云盘", "user", "101", null);
-		uploadThroughTheMenu(mine);
-		runService(UploadService.class);
-		waitFor("the registered upload", () -> serverFile("plan.bin") != null);
+		uploadPlan();
 		assertEquals(String.valueOf(300 * 1024), serverFile("plan.bin").getEntity_size());
 		try (java.io.InputStream in = new java.net.URL(serverFile("plan.bin").getEntity_url()).openStream()) {
 			assertArrayEquals(content, in.readAllBytes());
@@ -132,12 +137,7 @@ public class TransferTest extends AppTest {
 
 	@Test
 	public void aDownloadIsPausedResumedListedAndCleared() throws Exception {
-		login("zhangwei");
-		bigFile();
-		CommonsActivity mine = CloudTest.space("我的云盘", "user", "101", null);
-		uploadThroughTheMenu(mine);
-		runService(UploadService.class);
-		waitFor("the registered upload", () -> serverFile("plan.bin") != null);
+		uploadPlan();
 
 		// the user taps pause once a third of the file has arrived
 		BuApplication.getInstance().getDownloadManager().registerDownloadObserver(new DownloadObserver() {
