@@ -1,6 +1,7 @@
 package cn.ixnevio.android.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 
 import cn.ixnevio.android.AppTest;
 import cn.ixnevio.android.R;
+import cn.ixnevio.android.hxlib.controller.HXSDKHelper;
 import cn.ixnevio.android.ui.activity.LoginActivity;
 import cn.ixnevio.android.ui.activity.MainActivity;
 import cn.ixnevio.android.ui.activity.SettingActivity;
@@ -32,6 +34,7 @@ public class SessionTest extends AppTest {
 	@Test
 	public void switchingTheAccountGoesBackToTheLoginScreen() throws Exception {
 		MainActivity main = login("zhangwei");
+		waitFor("the contacts sync", () -> HXSDKHelper.getInstance().getModel().isContactSynced());
 		ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
 		SettingActivity setting = openSettings(main, request);
 		click(setting, R.id.logout_lay);
@@ -41,6 +44,8 @@ public class SessionTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		assertNull(EMChatManager.getInstance().getCurrentUser());
+		// the next account syncs its own company's contacts
+		assertFalse(HXSDKHelper.getInstance().getModel().isContactSynced());
 	}
 
 	@Test

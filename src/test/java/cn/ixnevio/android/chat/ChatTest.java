@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import cn.ixnevio.android.AppTest;
 import cn.ixnevio.android.R;
+import cn.ixnevio.android.hxlib.controller.HXSDKHelper;
 import cn.ixnevio.android.ui.activity.ChatGroupActivity;
 import cn.ixnevio.android.ui.activity.ChatMemberActivity;
 import cn.ixnevio.android.ui.activity.ChatSingleActivity;
@@ -90,27 +91,29 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void theMenuStartsAChatOrAGroup() throws Exception {
-		MainActivity main = loginWithColleagues();
+		MainActivity main = login("zhangwei");
+		waitFor("the contacts sync", () -> HXSDKHelper.getInstance().getModel().isContactSynced());
 		click(main, R.id.add_img);
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ListView) popup.getContentView().findViewById(R.id.drop_listview)).performItemClick(null, 0, 0);
 		ChatMemberActivity pick = launch(ChatMemberActivity.class, started(main));
 		ListView users = (ListView) pick.findViewById(R.id.list);
-		assertEquals(3, users.getAdapter().getCount());
+		// every colleague, though no department was opened
+		assertEquals(8, users.getAdapter().getCount());
 		users.performItemClick(null, 0, 0);
 		click(pick, R.id.opt_tv);
 		Intent single = started(pick);
 		assertEquals(ChatSingleActivity.class.getName(), single.getComponent().getClassName());
-		assertEquals("7_102", single.getStringExtra("userid"));
+		assertEquals("7_105", single.getStringExtra("userid"));
 
 		ChatMemberActivity several = launch(ChatMemberActivity.class, new Intent());
 		ListView all = (ListView) several.findViewById(R.id.list);
 		all.performItemClick(null, 0, 0);
-		all.performItemClick(null, 2, 2);
+		all.performItemClick(null, 3, 3);
 		click(several, R.id.opt_tv);
 		Intent group = started(several);
 		assertEquals(ChatGroupActivity.class.getName(), group.getComponent().getClassName());
-		assertEquals("张伟,李娜,周杰", EMGroupManager.getInstance().getGroup(group.getStringExtra("groupid")).getGroupName());
-		assertTrue(EMGroupManager.getInstance().getGroup(group.getStringExtra("groupid")).getMembers().contains("7_108"));
+		assertEquals("张伟,陈静,孙丽", EMGroupManager.getInstance().getGroup(group.getStringExtra("groupid")).getGroupName());
+		assertTrue(EMGroupManager.getInstance().getGroup(group.getStringExtra("groupid")).getMembers().contains("7_107"));
 	}
 }

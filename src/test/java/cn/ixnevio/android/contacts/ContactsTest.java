@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.ixnevio.android.AppTest;
 import cn.ixnevio.android.R;
+import cn.ixnevio.android.hxlib.controller.HXSDKHelper;
 import cn.ixnevio.android.ui.activity.ChatSingleActivity;
 import cn.ixnevio.android.ui.activity.CommonsActivity;
 import cn.ixnevio.android.ui.activity.MainActivity;
@@ -66,18 +67,16 @@ public class ContactsTest extends AppTest {
 
 	@Test
 	public void colleaguesAreFoundByNameAndPhone() throws Exception {
-		MainActivity main = login("zhangwei");
-		CommonsActivity market = openDept(main, 2);
-		ListView members = (ListView) market.findViewById(R.id.list);
-		waitFor("the members", () -> members.getAdapter() != null && members.getAdapter().getCount() == 3);
-
+		// no department opened: the colleagues come from the full sync that the main screen starts
+		login("zhangwei");
+		waitFor("the contacts sync", () -> HXSDKHelper.getInstance().getModel().isContactSynced());
 		CommonsActivity search = launch(CommonsActivity.class, new Intent().putExtra("tag", "SearchFm"));
 		ListView found = (ListView) search.findViewById(R.id.list);
-		type(search, R.id.search_edit, "赵");
-		waitFor("the name search", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		type(search, R.id.search_edit, "0006");
+		waitFor("the phone search", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
 		assertEquals("赵磊", rowText(found, 0, R.id.tv_name));
-		type(search, R.id.search_edit, "00007");
-		waitFor("the phone search", () -> "孙丽".equals(rowText(found, 0, R.id.tv_name)));
+		type(search, R.id.search_edit, "孙");
+		waitFor("the name search", () -> "孙丽".equals(rowText(found, 0, R.id.tv_name)));
 
 		row(found, 0).findViewById(R.id.content_lay).performClick();
 		Intent chat = started(search);

@@ -103,6 +103,8 @@ public abstract class HXSDKHelper {
 	}
 
 	public void logout(EMCallBack callback) {
+		// 下一个账号要同步自己公司的通讯录
+		hxModel.setContactSynced(false);
 		EMChatManager.getInstance().logout(callback);
 	}
 

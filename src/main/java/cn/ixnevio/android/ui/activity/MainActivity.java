@@ -8,11 +8,14 @@ import android.view.View;
 
 import cn.ixnevio.android.R;
 import cn.ixnevio.android.boot.BuApplication;
+import cn.ixnevio.android.handler.dao.DBuserDao;
 import cn.ixnevio.android.handler.download.DownloadManagerImpl;
+import cn.ixnevio.android.handler.parser.DepartmentParser;
 import cn.ixnevio.android.handler.service.FloatWindowService;
 import cn.ixnevio.android.handler.trans.TransCompManagerImpl;
 import cn.ixnevio.android.handler.upload.UploadManagerImpl;
 import cn.ixnevio.android.hxlib.controller.HXSDKHelper;
+import cn.ixnevio.android.listener.ExceptionListener;
 import cn.ixnevio.android.ui.fragment.main.ContactsFm;
 import cn.ixnevio.android.ui.fragment.main.DiscoverFm;
 import cn.ixnevio.android.ui.fragment.main.MainAppFm;
@@ -23,10 +26,13 @@ import cn.ixnevio.android.ui.widgets.TitleBar;
 import cn.ixnevio.android.utils.DataUtils;
 import cn.ixnevio.android.utils.PreferencesUtil;
 import cn.ixnevio.android.utils.StringUtils;
+import cn.ixnevio.android.vo.UserVo;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
+
+import java.util.List;
 
 /**
  * 主界面：通讯录、应用、发现、我 四个标签，标题栏的菜单可发起聊天和扫一扫
@@ -43,6 +49,8 @@ public class MainActivity extends BaseAbsActivity implements View.OnClickListene
 	private TitleBar mTitleBar;
 
 	private int currentTab = -1;
+
+	private static final int SYNC_PAGE_SIZE = 100;
 
 	@Override
 	public int getLayoutResID() {
@@ -68,6 +76,7 @@ public class MainActivity extends BaseAbsActivity implements View.OnClickListene
 		}
 		startService(new Intent(this, FloatWindowService.class));
 		loginChatIfNeeded();
+		syncContacts();
 		mTitleBar.showMainTitle();
 		fragments[0] = new ContactsFm();
 		fragments[1] = new MainAppFm();
@@ -150,6 +159,39 @@ public class MainActivity extends BaseAbsActivity implements View.OnClickListene
 				}
 			});
 		}
+	}
+
+	/**
+	 * 在后台分页同步全公司的人员，全部取完后标记通讯录已同步，部门页不再各自同步
+	 */
+	private void syncContacts() {
+		final String cuid = new PreferencesUtil(this).getString("cus_user_id");
+		final DBuserDao userDao = new DBuserDao(this);
+		new Thread() {
+			@Override
+			public void run() {
+				final boolean[] failed = { false };
+				DepartmentParser parser = new DepartmentParser();
+				parser.setExceptionListener(new ExceptionListener() {
+					@Override
+					public void onError(Exception exception) {
+						failed[0] = true;
+					}
+				});
+				List<UserVo> page;
+				int start = 0;
+				do {
+					page = parser.getAllUserByCuid(cuid, start, SYNC_PAGE_SIZE);
+					for (UserVo user : page) {
+						userDao.instertUserVo(user);
+					}
+					start += page.size();
+				} while (!failed[0] && page.size() == SYNC_PAGE_SIZE);
+				if (!failed[0]) {
+					HXSDKHelper.getInstance().getModel().setContactSynced(true);
+				}
+			}
+		}.start();
 	}
 
 	@Override
