@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -20,10 +22,12 @@ import cn.ixnevio.android.ui.activity.ChatMemberActivity;
 import cn.ixnevio.android.ui.activity.CommonsActivity;
 import cn.ixnevio.android.vo.UserVo;
 
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,8 +112,27 @@ public class GroupTest extends AppTest {
 	public void theSwitchesKeepTheirState() throws Exception {
 		loginWithColleagues();
 		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("张伟,李娜", "", new String[] { "7_101", "7_102" }, true, 200);
-		((CheckBox) settings(group.getGroupId()).findViewById(R.id.check_sms_top)).setChecked(true);
-		assertTrue(((CheckBox) settings(group.getGroupId()).findViewById(R.id.check_sms_top)).isChecked());
+		EMGroup other = EMGroupManager.getInstance().createPrivateGroup("张伟,周杰", "", new String[] { "7_101", "7_102" }, true, 200);
+		CommonsActivity first = settings(group.getGroupId());
+		((CheckBox) first.findViewById(R.id.check_sms_top)).setChecked(true);
+		((CheckBox) first.findViewById(R.id.check_sms_slient)).setChecked(true);
+		CommonsActivity again = settings(group.getGroupId());
+		assertTrue(((CheckBox) again.findViewById(R.id.check_sms_top)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.check_sms_slient)).isChecked());
+
+		// a member's message to the silenced group posts no notification; one to the other group does
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		groupMessage(group.getGroupId(), "开会了");
+		waitFor("the message", () -> EMChatManager.getInstance().getConversationByType(group.getGroupId(), com.easemob.chat.EMConversation.EMConversationType.GroupChat).getAllMessages().size() == 1);
+		assertEquals(0, shadowOf(manager).getAllNotifications().size());
+		groupMessage(other.getGroupId(), "收到");
+		waitFor("the notification", () -> shadowOf(manager).getAllNotifications().size() == 1);
+		assertEquals(other.getGroupId(), shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra("groupid"));
+	}
+
+	private static void groupMessage(String groupId, String text) throws Exception {
+		post("http://im.example/chat/messages", "{\"id\":\"" + java.util.UUID.randomUUID() + "\",\"from\":\"7_102\",\"to\":\"" + groupId
+				+ "\",\"time\":" + System.currentTimeMillis() + ",\"type\":\"TXT\",\"chatType\":\"GroupChat\",\"text\":\"" + text + "\",\"attrs\":{}}");
 	}
 
 	@Test

@@ -252,6 +252,10 @@ public class BuHXSDKHelper extends HXSDKHelper {
 				if (pref.getBoolean(from+"_3", false)) {  //如果拉黑单聊用户 拒绝接受
 					return;
 				}
+				// 群消息免打扰
+				if (message.getChatType() == EMMessage.ChatType.GroupChat && pref.getBoolean(message.getTo() + "_3", false)) {
+					return;
+				}
 
 				if (notNotifyIds == null || !notNotifyIds.contains(chatUsename)) {
 					if (!EasyUtils.isAppRunningForeground(appContext)) {

@@ -526,7 +526,7 @@ public class GroupSettingFm extends BaseAbsFragment implements CompoundButton.On
 			if (result != null) {
 				mAdapter.setGroup(group);
 				group_name.setText(group.getGroupName());
-				check_sms_slient.setChecked(group.isMsgBlocked());
+				check_sms_slient.setChecked(pref.getBoolean(group_id + "_3"));
 				check_sms_top.setChecked(pref.getBoolean(group_id + "_1"));
 				if (result != null && result.size() > 0) {
 					mAdapter.getList().addAll(result);
