@@ -63,6 +63,11 @@ public class NoticeTest extends AppTest {
 		CommonsActivity opened = launch(CommonsActivity.class, shadowOf(awaitNotification().contentIntent).getSavedIntent());
 		ListView list = (ListView) opened.findViewById(R.id.list);
 		assertEquals("待审批", rowText(list, 0, R.id.sms_title));
+		// one that arrives while the page is open is listed once
+		relayText("100", "7_101", "您有一个待审批的报销申请", "\"from\":\"7_102\",\"b_name\":\"报销审批\",\"title\":\"报销\",\"url\":\"\"");
+		waitFor("the second message", () -> list.getAdapter().getCount() >= 2);
+		settle(300);
+		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		Intent page = started(opened);
 		assertEquals(BrowseActivity.class.getName(), page.getComponent().getClassName());

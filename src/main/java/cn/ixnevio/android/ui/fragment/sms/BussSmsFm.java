@@ -218,7 +218,7 @@ public class BussSmsFm extends BaseAbsFragment implements EMEventListener {
                     uname=message.getFrom();
                 }
                 if(uname.equals("100")) {
-                    mList.add(message);
+                    // mList 就是会话的消息列表，新消息已在其中
                     refreshUIWithNewMessage();
                     //声音和震动提示有新消息
                     HXSDKHelper.getInstance().getNotifier().viberateAndPlayTone(message);
