@@ -172,6 +172,8 @@ public class TransferTest extends AppTest {
 		int downloaded = ((TransCompVo) done.getAdapter().getItem(0)).getType() == 1 ? 0 : 1;
 		done.performItemClick(null, downloaded, downloaded);
 		assertEquals(saved.getAbsolutePath(), started(transfers).getData().getPath());
+		done.performItemClick(null, 1 - downloaded, 1 - downloaded);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "plan.bin").getAbsolutePath(), started(transfers).getData().getPath());
 		complete.onContextItemSelected(menuItem(R.id.delete_trans, 1 - downloaded));
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		waitFor("one left", () -> done.getAdapter().getCount() == 1);

@@ -147,8 +147,9 @@ public class TransCompleteFm extends BaseAbsFragment implements TransCompObserve
     private void handlerOpen(TransCompVo comp) {
         // DOWN_DIR is joined with no separator added. Example: cus_user_id "12", user_id "34" and
         // file "a.pdf" give DOWN_DIR + "12/34/a.pdf".
+        // An upload record (type 2) keeps its local file in filePath.
         String downLoadPath = new StringBuilder(Constant.Default.DOWN_DIR).append(pref.getString("cus_user_id")).append("/").append(pref.getString("user_id")).append("/").toString();
-        startActivity(FileUtils.openFile(new StringBuilder(downLoadPath).append(comp.getFileName()).toString()));
+        startActivity(FileUtils.openFile(comp.getType() == 2 ? comp.getFilePath() : new StringBuilder(downLoadPath).append(comp.getFileName()).toString()));
     }
 
 
