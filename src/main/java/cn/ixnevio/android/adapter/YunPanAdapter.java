@@ -92,7 +92,7 @@ public class YunPanAdapter extends ArrayListAdapter<FileEntityVo> {
 
 		String filename = bean.getFile_name();
 		String file_date = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		if (!StringUtils.isEmpety(bean.getFile_date())) {
 			file_date = sdf.format(new Date(Long.parseLong(bean.getFile_date()) * 1000L));
 		}

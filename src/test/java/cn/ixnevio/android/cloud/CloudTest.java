@@ -66,6 +66,9 @@ public class CloudTest extends AppTest {
 		CommonsActivity mine = space("我的云盘", "user", "101", null);
 		assertEquals("工作文档", item(mine, 0).getFile_name());
 		assertEquals("readme.txt", item(mine, 1).getFile_name());
+		// the day and the time of day it was stored
+		String stored = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(Long.parseLong(item(mine, 1).getFile_date()) * 1000L));
+		assertEquals("28B   " + stored, rowText(list(mine), 1, R.id.tv_size_time));
 		assertEquals("1023.97KB/1.00MB", ((TextView) mine.findViewById(R.id.txt_header_spaces)).getText().toString());
 		list(mine).performItemClick(null, 0, 0);
 		Intent sub = started(mine);
