@@ -155,11 +155,12 @@ class Backend {
 				if (part.getKey().equals("cuid") || part.getKey().equals("type")) {
 					continue;
 				}
-				String name = UUID.randomUUID().toString().substring(0, 8) + "_" + part.getKey();
+				// the stored name keeps only the characters that stand in a URL's path as they are
+				String name = UUID.randomUUID().toString().substring(0, 8) + "_" + part.getKey().replaceAll("[^A-Za-z0-9._-]", "_");
 				uploads.put(name, req.file(part.getKey()));
 				JsonObject res = new JsonObject();
 				res.addProperty("code", 10000);
-				res.addProperty("srcStr", "/push/files/" + name);
+				res.addProperty("srcStr", "http://vote.vendor.example/push/files/" + name);
 				return StubServer.json(res);
 			}
 			JsonObject res = new JsonObject();

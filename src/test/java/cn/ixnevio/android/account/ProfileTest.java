@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ixnevio.android.AppTest;
 import cn.ixnevio.android.R;
+import cn.ixnevio.android.boot.BuApplication;
 import cn.ixnevio.android.handler.dao.DBuserDao;
 import cn.ixnevio.android.handler.parser.LoginParser;
 import cn.ixnevio.android.hxlib.controller.HXSDKHelper;
@@ -81,7 +84,15 @@ public class ProfileTest extends AppTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 
 		waitFor("the new avatar", () -> "修改头像成功".equals(toast()));
-		assertTrue(new DBuserDao(main).getUserVoByID("7_101").getAvatar().startsWith("/push/files/"));
+		assertTrue(new DBuserDao(main).getUserVoByID("7_101").getAvatar().startsWith("http://vote.vendor.example/push/files/"));
+
+		// the next login shows the new picture, fetched from the server
+		BuApplication.getInstance().logout(null);
+		MainActivity again = login("zhangwei");
+		click(again, R.id.btn_container_setting);
+		ImageView avatar = (ImageView) again.findViewById(R.id.personal_avt);
+		waitFor("the uploaded picture", () -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 8);
 	}
 
 	@Test
@@ -124,5 +135,9 @@ public class ProfileTest extends AppTest {
 		waitFor("the update check", () -> "当前已是最新版本".equals(toast()));
 		click(setting, R.id.about_lay);
 		assertEquals("file:///android_asset/html/gsjs.html", started(setting).getStringExtra("url"));
+		// the page is in the app's package
+		try (java.io.InputStream page = setting.getAssets().open("html/gsjs.html")) {
+			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<html"));
+		}
 	}
 }

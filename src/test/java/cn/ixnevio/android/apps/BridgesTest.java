@@ -155,7 +155,7 @@ public class BridgesTest extends AppTest {
 		call(page, "camera", "request_albums", "onAlbum");
 		ShadowActivity.IntentForResult albums = startedForResult(page);
 		shadowOf(page).callOnActivityResult(albums.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		waitFor("the album upload", () -> lastScript(page).startsWith("javascript:onAlbum({\"Result\":\"/push/files/"));
+		waitFor("the album upload", () -> lastScript(page).startsWith("javascript:onAlbum({\"Result\":\"http://vote.vendor.example/push/files/"));
 
 		call(page, "camera", "request_camera", "onPhoto");
 		ShadowActivity.IntentForResult camera = startedForResult(page);
@@ -164,7 +164,7 @@ public class BridgesTest extends AppTest {
 			out.write("photo".getBytes("UTF-8"));
 		}
 		shadowOf(page).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
-		waitFor("the photo upload", () -> lastScript(page).startsWith("javascript:onPhoto({\"Result\":\"/push/files/"));
+		waitFor("the photo upload", () -> lastScript(page).startsWith("javascript:onPhoto({\"Result\":\"http://vote.vendor.example/push/files/"));
 
 		call(page, "camera", "request_select", "onSelect");
 		ShadowActivity.IntentForResult select = startedForResult(page);
@@ -173,7 +173,7 @@ public class BridgesTest extends AppTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(null, 1, 1);
 		returnResult(page, select, picker);
-		waitFor("the picked upload", () -> lastScript(page).startsWith("javascript:onSelect({\"Result\":\"/push/files/"));
+		waitFor("the picked upload", () -> lastScript(page).startsWith("javascript:onSelect({\"Result\":\"http://vote.vendor.example/push/files/"));
 	}
 
 	@Test
@@ -187,18 +187,23 @@ public class BridgesTest extends AppTest {
 	@Test
 	public void aFileIsAttachedAndAnotherDownloadedAndOpened() throws Exception {
 		BrowseActivity page = page();
-		file("report.txt", "周报");
+		file("需求说明-v2.txt", "周报");
 		call(page, "attach", "request_scan", "onFile");
 		ShadowActivity.IntentForResult attach = startedForResult(page);
 		CommonsActivity files = launch(CommonsActivity.class, attach.intent);
 		ListView list = (ListView) files.findViewById(R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((File) list.getAdapter().getItem(i)).getName().equals("report.txt")) {
+			if (((File) list.getAdapter().getItem(i)).getName().equals("需求说明-v2.txt")) {
 				list.performItemClick(null, i, i);
 			}
 		}
 		returnResult(page, attach, files);
-		waitFor("the attachment upload", () -> lastScript(page).startsWith("javascript:onFile({\"Result\":\"/push/files/"));
+		waitFor("the attachment upload", () -> lastScript(page).startsWith("javascript:onFile({\"Result\":\"http://vote.vendor.example/push/files/"));
+		// the address that the page gets fetches the file, though its name is not ASCII
+		String address = lastScript(page).split("\"")[3];
+		try (java.io.InputStream in = new java.net.URL(address).openStream()) {
+			assertEquals("周报", new String(in.readAllBytes(), "UTF-8"));
+		}
 
 		call(page, "attach", "request_download", "http://testyun.example/php/files/2");
 		waitFor("the file opened", () -> shadowOf(page).peekNextStartedActivity() != null);

@@ -136,8 +136,8 @@ public class ParsersTest extends AppTest {
 		}
 		UploadParser parser = wired(new UploadParser());
 		String path = parser.uploadPic2server("7", "1.jpg", file);
-		assertTrue(path, path.startsWith("/push/files/"));
-		try (InputStream in = new URL("http://vote.vendor.example" + path).openStream()) {
+		assertTrue(path, path.startsWith("http://vote.vendor.example/push/files/"));
+		try (InputStream in = new URL(path).openStream()) {
 			assertEquals("jpeg", new String(in.readAllBytes(), "UTF-8"));
 		}
 		assertNull(parser.uploadAttach2server("7", "1.jpg", null));

@@ -16,7 +16,7 @@ public class UploadParser extends BaseDataParser{
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			int code = jsonObj.getInt("code");
 			if(10000 == code) {
-				str = jsonObj.getString("srcStr").replaceAll("//", "/");
+				str = jsonObj.getString("srcStr").replaceAll("(?<!:)//", "/");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
