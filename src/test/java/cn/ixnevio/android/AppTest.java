@@ -49,6 +49,8 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		StubServer.startAndReset();
+		// a late background task of the last test may have opened its database again
+		releaseDatabase();
 		// a device with its sdcard mounted
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
@@ -63,11 +65,15 @@ public abstract class AppTest {
 		((Map<?, ?>) ReflectionHelpers.getField(EMGroupManager.getInstance(), "groups")).clear();
 		((java.util.List<?>) ReflectionHelpers.getField(EMGroupManager.getInstance(), "listeners")).clear();
 		BuApplication.hxSDKHelper = new BuHXSDKHelper();
-		OpenHelperManager.releaseHelper();
-		ReflectionHelpers.setStaticField(DBFactory.class, "dbHandle", null);
+		releaseDatabase();
 		ReflectionHelpers.setStaticField(HxPreferenceUtils.class, "hxPref", null);
 		ReflectionHelpers.setStaticField(MyWindowManager.class, "windowView", null);
 		ReflectionHelpers.setStaticField(MyWindowManager.class, "mWindowManager", null);
+	}
+
+	private static void releaseDatabase() {
+		OpenHelperManager.releaseHelper();
+		ReflectionHelpers.setStaticField(DBFactory.class, "dbHandle", null);
 	}
 
 	/** Runs the main looper until the condition holds (background work included), or fails after 15 s. */

@@ -1,14 +1,19 @@
 package cn.ixnevio.android.utils;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class StringUtils {
 	
@@ -163,5 +168,31 @@ public class StringUtils {
 		// Adding 0.5 rounds to the nearest pixel for positive values. For example, 3dp at density
 		// 1.5 gives 4.5 + 0.5 = 5.
 		return (int) (dpValue * scale + 0.5f);
+	}
+
+	/**
+	 * 密码的加盐摘要，本地只保存它，形如 盐:摘要
+	 */
+	public static String hashPassword(String psd) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + pbkdf2(psd, salt);
+	}
+
+	/**
+	 * 输入的密码是否与 hashPassword 保存的摘要一致
+	 */
+	public static boolean checkPassword(String psd, String stored) {
+		int i = stored == null ? -1 : stored.indexOf(':');
+		return i > 0 && pbkdf2(psd, Base64.decode(stored.substring(0, i), Base64.NO_WRAP)).equals(stored.substring(i + 1));
+	}
+
+	private static String pbkdf2(String psd, byte[] salt) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(psd.toCharArray(), salt, 10000, 256);
+			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

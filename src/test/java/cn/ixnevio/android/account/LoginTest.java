@@ -17,6 +17,7 @@ import com.easemob.chat.EMChatManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
@@ -46,5 +47,19 @@ public class LoginTest extends AppTest {
 		waitFor("the refusal", () -> "登录失败".equals(toast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void aCompanyWithoutDepartmentsOrGoneIsReportedOnTheLoginScreen() throws Exception {
+		// 新建公司 has no departments yet; company 11 of 方宇 is gone from the server
+		for (String account : new String[] { "zhengkai", "fangyu" }) {
+			ShadowToast.reset();
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			type(login, R.id.text_acc, account);
+			type(login, R.id.text_password, "123456");
+			click(login, R.id.login_btn);
+			waitFor("the department failure", () -> "获取部门失败".equals(toast()));
+			assertNull(shadowOf(login).getNextStartedActivity());
+		}
 	}
 }

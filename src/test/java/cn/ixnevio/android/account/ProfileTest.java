@@ -22,6 +22,8 @@ import cn.ixnevio.android.handler.parser.LoginParser;
 import cn.ixnevio.android.hxlib.controller.HXSDKHelper;
 import cn.ixnevio.android.ui.activity.CommonsActivity;
 import cn.ixnevio.android.ui.activity.MainActivity;
+import cn.ixnevio.android.utils.PreferencesUtil;
+import cn.ixnevio.android.utils.StringUtils;
 
 import com.easemob.chat.EMChatManager;
 
@@ -51,6 +53,7 @@ public class ProfileTest extends AppTest {
 
 		Intent main = started(reset);
 		assertEquals("重置密码成功", toast());
+		assertStoredPassword(reset, "654321");
 		launch(MainActivity.class, main);
 		waitFor("the chat login", () -> "7_102".equals(EMChatManager.getInstance().getCurrentUser()));
 		assertEquals(0, new LoginParser().login("lina", "654321").getCode());
@@ -106,7 +109,10 @@ public class ProfileTest extends AppTest {
 		assertEquals("很抱歉，您输入的旧密码错误", toast());
 		type(pass, R.id.text_old_psd, "123456");
 		click(pass, R.id.submit_btn);
+		// the change still lands when the waiting dialog is dismissed
+		ShadowDialog.getLatestDialog().dismiss();
 		waitFor("the new password", () -> "修改密码成功".equals(toast()));
+		assertStoredPassword(pass, "abc123");
 
 		CommonsActivity tel = open("UpdateTelFm");
 		type(tel, R.id.text_psd, "abc123");
@@ -114,6 +120,13 @@ public class ProfileTest extends AppTest {
 		click(tel, R.id.submit_btn);
 		waitFor("the new phone", () -> "重新绑定电话号码成功".equals(toast()));
 		assertEquals(0, new LoginParser().login("13700000001", "abc123").getCode());
+	}
+
+	/** The device keeps only a salted digest of the password. */
+	public static void assertStoredPassword(Activity activity, String password) {
+		String stored = new PreferencesUtil(activity).getString("password");
+		assertFalse(stored.contains(password));
+		assertTrue(StringUtils.checkPassword(password, stored));
 	}
 
 	@Test

@@ -65,6 +65,7 @@ public class SignUpTest extends AppTest {
 
 		assertEquals(MainActivity.class.getName(), started(third).getComponent().getClassName());
 		assertTrue(EMChatManager.getInstance().getCurrentUser().startsWith("9_"));
+		ProfileTest.assertStoredPassword(third, "888888");
 		assertEquals(0, new LoginParser().login("13900000002", "888888").getCode());
 	}
 

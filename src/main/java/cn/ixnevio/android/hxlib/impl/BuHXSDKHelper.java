@@ -288,7 +288,9 @@ public class BuHXSDKHelper extends HXSDKHelper {
 
 			@Override
 			public void onError(int code, String message) {
-				
+				if(callback!=null){
+					callback.onError(code, message);
+				}
 			}
 
 			@Override

@@ -8,7 +8,8 @@ import cn.ixnevio.android.utils.StringUtils;
 
 public abstract class BaseAbsActivity extends BaseActivity {	
 
-	public static final int FAIL = 10002;
+	// 解析器的失败消息，与 BaseAbsFragment.FAIL 相同
+	public static final int FAIL = 10001;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -200,7 +200,7 @@ public class LoginActivity extends BaseAbsActivity implements View.OnClickListen
 				if (result.getResults().size()==1) {
 					UserVo user=result.getResults().get(0);
 					
-					pref.save("password", psd);
+					pref.save("password", StringUtils.hashPassword(psd));
 					pref.save("hx_username",user.getId());
 					pref.save("hx_password",user.getUser_pass());
 					pref.save("mobile", user.getMobile());
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseAbsActivity implements View.OnClickListen
 					if (loadDlg!=null && loadDlg.isShowing()) {
 						loadDlg.dismiss();
 					}
-					pref.save("password", psd);
+					pref.save("password", StringUtils.hashPassword(psd));
 					/**选择公司**/
 					Intent intent=new Intent(LoginActivity.this,CommonsActivity.class);
 					Bundle bundle=new Bundle();
@@ -312,6 +312,10 @@ public class LoginActivity extends BaseAbsActivity implements View.OnClickListen
 			}
 			if (result==null || result.size()<=0) {
 				Log.i("LoadDeptsAsync", "更新部门列表失败");
+				// 请求失败时解析器已经提示过
+				if (result != null) {
+					showToast("获取部门失败");
+				}
 			} else {
 				deptDao.instertDepts(result);
 				// 部门入库后重新保存用户，使用户关联到自己的部门

@@ -236,7 +236,14 @@ public class SettingActivity extends BaseAbsActivity implements View.OnClickList
 
 			@Override
 			public void onError(int code, String message) {
-				
+				runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						dlg.dismiss();
+						showToast("切换账号失败");
+					}
+				});
 			}
 		});
 	}
@@ -271,7 +278,14 @@ public class SettingActivity extends BaseAbsActivity implements View.OnClickList
 
 			@Override
 			public void onError(int code, String message) {
-				
+				runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						dlg.dismiss();
+						showToast("退出登录失败");
+					}
+				});
 			}
 		});
 	}

@@ -314,7 +314,7 @@ public class MyFm extends BaseAbsFragment {
 			parser.setHandler(mHandler);
 			parser.setExceptionListener(MyFm.this);
 			String path = parser.uploadPic2server(
-					user.getCus_user_id(), fileName, new File(filePath));
+					pref.getString("cus_user_id"), fileName, new File(filePath));
 			return path;
 		}
 
@@ -354,8 +354,8 @@ public class MyFm extends BaseAbsFragment {
 			LoginParser parser = new LoginParser();
 			parser.setHandler(mHandler);
 			parser.setExceptionListener(MyFm.this);
-			return parser.updateAvt(user.getCus_user_id(),
-					user.getUser_id(), avt_url);
+			return parser.updateAvt(pref.getString("cus_user_id"),
+					pref.getString("user_id"), avt_url);
 		}
 
 		@Override
@@ -364,13 +364,15 @@ public class MyFm extends BaseAbsFragment {
 			if (loadDlg != null && loadDlg.isShowing()) {
 				loadDlg.dismiss();
 			}
-			// On success, the cached user is rewritten so that the next initData shows the new
-			// avatar.
+			// On success, the cached user, if there is one, is rewritten so that the next initData
+			// shows the new avatar.
 			if (result) {
 
 				showToast("修改头像成功");
-				user.setAvatar(avt_url);
-				userDao.instertUserVo(user);
+				if (user != null) {
+					user.setAvatar(avt_url);
+					userDao.instertUserVo(user);
+				}
 			}
 		}
 	}

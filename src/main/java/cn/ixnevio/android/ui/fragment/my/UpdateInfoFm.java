@@ -94,7 +94,7 @@ public class UpdateInfoFm extends BaseAbsFragment{
         mField.setHint(hint);
         mFileLabel.setText(label);
         if(field.equals(FIELD_EMAIL)){
-            mField.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+            mField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
         }
         pref = new PreferencesUtil(mActivity);
         mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

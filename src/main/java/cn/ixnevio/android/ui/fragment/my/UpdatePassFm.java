@@ -15,6 +15,7 @@ import cn.ixnevio.android.ui.fragment.base.BaseAbsFragment;
 import cn.ixnevio.android.ui.widgets.BuAlertDialog;
 import cn.ixnevio.android.ui.widgets.TitleBar;
 import cn.ixnevio.android.utils.PreferencesUtil;
+import cn.ixnevio.android.utils.StringUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -90,7 +91,7 @@ public class UpdatePassFm extends BaseAbsFragment {
             }else{
                 if(!psd.equals(psd_conf)){
                     showToast("两次输入密码不一致");
-                }else if(!old_psd.equals(old_psd_pref)){
+                }else if(!StringUtils.checkPassword(old_psd, old_psd_pref)){
                     showToast("很抱歉，您输入的旧密码错误");
                 }else{
                     //验证成功，提交到服务器
@@ -125,11 +126,11 @@ public class UpdatePassFm extends BaseAbsFragment {
             
             if(null != loadDlg && loadDlg.isShowing()){
                 loadDlg.dismiss();
-                if(flag){
-                    showToast("修改密码成功");
-                    pref.save("password", pass);//保存到本地
-                    mActivity.finish();
-                }
+            }
+            if(flag){
+                showToast("修改密码成功");
+                pref.save("password", StringUtils.hashPassword(pass));//保存到本地
+                mActivity.finish();
             }
         }
     }

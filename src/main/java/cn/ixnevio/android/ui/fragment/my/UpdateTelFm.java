@@ -89,7 +89,7 @@ public class UpdateTelFm extends BaseAbsFragment {
                 if(TextUtils.isEmpty(tel) || !StringUtils.isMobileNO(tel)){
                     showToast("请您输入正确的电话号码");
                 }else{
-                    if(!psd.equals(old_psd)){
+                    if(!StringUtils.checkPassword(psd, old_psd)){
                         showToast("很抱歉，您输入的密码错误，无法修改电话号码。");
                     }else{
                         //验证正确，提交到服务器

@@ -17,6 +17,7 @@ import cn.ixnevio.android.ui.fragment.base.BaseAbsFragment;
 import cn.ixnevio.android.ui.widgets.BuAlertDialog;
 import cn.ixnevio.android.ui.widgets.TitleBar;
 import cn.ixnevio.android.utils.PreferencesUtil;
+import cn.ixnevio.android.utils.StringUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -123,13 +124,12 @@ public class RestPassFm extends BaseAbsFragment {
         protected void onPostExecute(Boolean flag) {
             if (loadDlg != null && loadDlg.isShowing()) {
                 loadDlg.dismiss();
-
-                if (flag) {
-                    showToast("重置密码成功");
-                    pref.save("password", psd);
-                    startActivity(new Intent(mActivity, MainActivity.class));
-                    mActivity.finish();
-                }
+            }
+            if (flag) {
+                showToast("重置密码成功");
+                pref.save("password", StringUtils.hashPassword(psd));
+                startActivity(new Intent(mActivity, MainActivity.class));
+                mActivity.finish();
             }
         }
     }

@@ -24,6 +24,7 @@ import cn.ixnevio.android.ui.fragment.base.BaseAbsFragment;
 import cn.ixnevio.android.ui.widgets.BuAlertDialog;
 import cn.ixnevio.android.ui.widgets.TitleBar;
 import cn.ixnevio.android.utils.PreferencesUtil;
+import cn.ixnevio.android.utils.StringUtils;
 import cn.ixnevio.android.vo.DepartmentVo;
 import cn.ixnevio.android.vo.ResultVo;
 import cn.ixnevio.android.vo.UserVo;
@@ -253,7 +254,7 @@ public class CrmTyThirdFm extends BaseAbsFragment {
 
 					UserVo user = (UserVo) result.getResults().get(0);
 
-					pref.save("password", psd);
+					pref.save("password", StringUtils.hashPassword(psd));
 
 					// 保存用户Id和密码到本地
 					pref.save("hx_username", user.getId());
@@ -397,6 +398,10 @@ public class CrmTyThirdFm extends BaseAbsFragment {
 
 			} else {
 				Log.i("LoadDeptsAsync", "更新部门列表失败");
+				// 请求失败时解析器已经提示过
+				if (result != null) {
+					showToast("获取部门失败");
+				}
 			}
 
 		}
