@@ -49,8 +49,9 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		StubServer.startAndReset();
-		// a late background task of the last test may have opened its database again
+		// a late background task of the last test may have opened its database again: this test's opens first
 		releaseDatabase();
+		DBFactory.getHelper(org.robolectric.RuntimeEnvironment.getApplication());
 		// a device with its sdcard mounted
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
