@@ -45,8 +45,11 @@ public class BussSmsAdapter extends ArrayListAdapter<EMMessage> {
 		EMMessage bean = (EMMessage) getItem(position);
 		holder.sms_time.setText(DateUtils
 				.getTimestampString(new Date(bean.getMsgTime())));
-		// If any lookup here throws, the rest of this block is skipped. Time and content are still
-		// set below.
+		// If any lookup here throws, the rest of this block is skipped and these stay blank, not the
+		// recycled row's values. Time and content are still set below.
+		holder.sms_name.setText("");
+		holder.sms_title_type.setText("");
+		holder.sms_title.setText("");
 		try {
 			String from = bean.getStringAttribute("from");
 			String b_name = bean.getStringAttribute("b_name");

@@ -11,6 +11,7 @@ import internal.org.apache.http.entity.mime.content.StringBody;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +170,7 @@ public class GetResResult{
 			if(paramsList != null && paramsList.size() > 0){
 				for(int i=0;i<paramsList.size();i++){
 					Map<String, String> map = paramsList.get(i);
-					params += map.get(BaseRequest.PARAM_KEY)+"="+map.get(BaseRequest.PARAM_VALUE).toString()+"&";
+					params += map.get(BaseRequest.PARAM_KEY)+"="+URLEncoder.encode(map.get(BaseRequest.PARAM_VALUE).toString(), "UTF-8")+"&";
 				}
 			}
 			// drop the trailing "&"

@@ -1,7 +1,9 @@
 package cn.ixnevio.android.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -35,12 +38,15 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** The page's bridges, called as a page calls them: through the objects BrowseActivity registers. */
 public class BridgesTest extends AppTest {
@@ -144,11 +150,20 @@ public class BridgesTest extends AppTest {
 		assertTrue(scan.isFinishing());
 		returnResult(page, request, scan);
 		assertEquals("javascript:onScan({\"Result\":\"http://api.example/apps/15/checkin\",\"Format\":\"QR_CODE\"})", lastScript(page));
+
+		// quotes and escapes in a scanned text stay inside the page's string
+		shadowOf(page).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().putExtra("Result", "a\");alert(\"1%22").putExtra("Format", "QR_CODE"));
+		assertEquals("javascript:onScan({\"Result\":\"a\\\");alert(\\\"1%2522\",\"Format\":\"QR_CODE\"})", lastScript(page));
 	}
 
 	@Test
 	public void picturesFromTheAlbumTheCameraAndThePickerAreUploaded() throws Exception {
 		BrowseActivity page = page();
+		// a device without pictures offers only the camera
+		call(page, "camera", "request_select", "onSelect");
+		CommonsActivity empty = launch(CommonsActivity.class, startedForResult(page).intent);
+		assertEquals(1, ((GridView) empty.findViewById(R.id.grid)).getAdapter().getCount());
+
 		Gallery.path = file("album.jpg", "album").getAbsolutePath();
 		Robolectric.setupContentProvider(Gallery.class, "media");
 
@@ -180,8 +195,20 @@ public class BridgesTest extends AppTest {
 	public void picturesArePreviewed() throws Exception {
 		BrowseActivity page = page();
 		call(page, "camera", "request_preview", "http://vote.vendor.example/push/files/a.jpg,http://vote.vendor.example/push/files/b.jpg");
-		CommonsActivity preview = launch(CommonsActivity.class, started(page));
+		ActivityController<CommonsActivity> controller = Robolectric.buildActivity(CommonsActivity.class, started(page)).setup();
+		CommonsActivity preview = controller.get();
 		assertTrue(((ViewPager) preview.findViewById(R.id.pager)).getAdapter().getCount() >= 2);
+		// the pager's timer ends when the screen pauses
+		java.util.Timer timer = ReflectionHelpers.getField(preview.getSupportFragmentManager().getFragments().get(0), "mTimer");
+		controller.pause();
+		try {
+			timer.schedule(new java.util.TimerTask() {
+				public void run() {
+				}
+			}, 1000);
+			fail("the timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	@Test
@@ -210,6 +237,33 @@ public class BridgesTest extends AppTest {
 		Intent view = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("云盘里的第一个文件\n", new String(java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((File) list.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	@Test
+	public void foldersOfTheSameNameKeepTheirOwnFiles() throws Exception {
+		BrowseActivity page = page();
+		new File(Environment.getExternalStorageDirectory(), "资料/资料/更深").mkdirs();
+		file("资料/外层.txt", "外");
+		file("资料/资料/内层.txt", "内");
+		call(page, "attach", "request_scan", "onFile");
+		CommonsActivity files = launch(CommonsActivity.class, startedForResult(page).intent);
+		ListView list = (ListView) files.findViewById(R.id.list);
+		for (String folder : new String[] { "资料", "资料", "更深" }) {
+			int at = names(list).indexOf(folder);
+			list.performItemClick(null, at, at);
+		}
+		// back to the inner 资料 through the path bar, past the outer one of the same name
+		((ViewGroup) files.findViewById(R.id.title_lay)).getChildAt(2).performClick();
+		assertTrue(names(list).contains("内层.txt"));
+		assertFalse(names(list).contains("外层.txt"));
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,10 +21,15 @@ import cn.ixnevio.android.handler.dao.DBuserDao;
 import cn.ixnevio.android.ui.activity.BrowseActivity;
 import cn.ixnevio.android.ui.activity.CommonsActivity;
 
+import com.easemob.chat.EMChatManager;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 public class NoticeTest extends AppTest {
 
@@ -72,6 +79,31 @@ public class NoticeTest extends AppTest {
 		Intent page = started(opened);
 		assertEquals(BrowseActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://api.example/apps/27/index.html?id=9&cuid=7&ucid=101&open_id=open_7_101", page.getStringExtra("url"));
+	}
+
+	@Test
+	public void olderNoticesAndBusinessMessagesLoadOnPull() throws Exception {
+		loginWithColleagues();
+		for (int i = 1; i <= 22; i++) {
+			relayText("admin", "7_101", "通知" + i, "\"from\":\"admin\"");
+			relayText("100", "7_101", "业务" + i, "\"from\":\"7_102\",\"b_name\":\"请假审批\",\"title\":\"待审批\",\"url\":\"\"");
+		}
+		waitFor("the messages", () -> EMChatManager.getInstance().getConversationByType("admin", null).getAllMsgCount() == 22
+				&& EMChatManager.getInstance().getConversationByType("100", null).getAllMsgCount() == 22);
+		// a new session reads the latest page of each conversation
+		EMChatManager.getInstance().loadAllConversations();
+		for (String[] screen : new String[][] { { "NoticeSmsFm", "admin", "通知1" }, { "BussSmsFm", "100", "业务1" } }) {
+			CommonsActivity opened = launch(CommonsActivity.class, new Intent().putExtra("tag", screen[0]).putExtra("username", screen[1]));
+			ListView list = (ListView) opened.findViewById(R.id.list);
+			assertEquals(20, list.getAdapter().getCount());
+			list.setSelection(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			SwipeRefreshLayout swipe = (SwipeRefreshLayout) opened.findViewById(R.id.swipe_layout);
+			((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(22, list.getAdapter().getCount());
+			assertEquals(screen[2], rowText(list, 0, R.id.sms_content));
+		}
 	}
 
 	@Test

@@ -23,6 +23,10 @@ public class MediaStoreParser {
 		String[] proj = {MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA};
 		ContentResolver contentResolver = context.getContentResolver();
 		Cursor cursor = contentResolver.query(externalUri, proj, null, null, sortOrder);
+		// 没有媒体库或无权读取时 cursor 为 null
+		if (cursor == null) {
+			return null;
+		}
 		if (cursor.getCount() > 0) {
 			picMap = new HashMap<String, ArrayList<PicItemVo>>();
 			while (cursor.moveToNext()) {

@@ -30,6 +30,12 @@ public class FloatWindowService extends Service {
                 this.getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
+	}
 	
 	PhoneStateListener listener = new PhoneStateListener() {
         @Override

@@ -57,8 +57,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean>{
 					 int progress = (int) (((float) total / maxSize) * 100);
 					 publishProgress(progress);
 					 // Cancel is checked only after each chunk has been written, so a cancelled
-					 // download leaves a partial file behind.
+					 // download leaves a partial file behind; its streams are closed.
 					 if (downloadCancel) {
+						 fos.close();
+						 bis.close();
 						 return false;
 					 }
 				 }

@@ -27,6 +27,7 @@ import cn.ixnevio.android.utils.StringUtils;
 import cn.ixnevio.android.vo.LocVo;
 
 import com.baidu.location.BDLocation;
+import com.google.gson.Gson;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -177,8 +178,8 @@ public class BrowseActivity extends BaseAbsActivity {
 		if (requestCode == 12131 && resultCode == RESULT_OK) {
 			// 扫描
 			Bundle bundle = data.getExtras();
-			mWebView.loadUrl("javascript:" + paramsJS[0] + "({\"Result\":\"" + bundle.getString("Result")
-					+ "\",\"Format\":\"" + bundle.getString("Format") + "\"})");
+			mWebView.loadUrl("javascript:" + paramsJS[0] + "({\"Result\":" + jsString(bundle.getString("Result"))
+					+ ",\"Format\":" + jsString(bundle.getString("Format")) + "})");
 		} else if (requestCode == 10000 && resultCode == RESULT_OK) {
 			// 选取图片
 			Uri uri = data.getData();
@@ -303,6 +304,13 @@ public class BrowseActivity extends BaseAbsActivity {
 				finish();
 			}
 		}
+	}
+
+	/**
+	 * 文本写成 js 字符串：引号等按 JSON 转义，% 转义后 javascript: 地址解码时保持原样
+	 */
+	private static String jsString(String text) {
+		return new Gson().toJson(text).replace("%", "%25");
 	}
 
 	public void setParamsJS(String[] paramsJS) {

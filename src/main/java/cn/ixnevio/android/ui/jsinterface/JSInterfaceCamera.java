@@ -108,7 +108,7 @@ public class JSInterfaceCamera {
             public void run() {
                 ArrayList<String> imgUrls = new ArrayList<>();
                 String[] strUrls = urls.split(",");
-                if (strUrls.length > 0) {
+                if (urls.length() > 0) {
                     for (String str : strUrls) {
                         imgUrls.add(str);
                     }

@@ -21,7 +21,7 @@ public class NavigateTextView extends LinearLayout implements View.OnClickListen
 	
 	private Context mContext;	//上下文
 	private boolean isClick = false;//是否可以点击
-	private boolean isEnable = false;//是否可用
+	private boolean isEnable = true;//是否可用
 
 	private OnViewClickListener clickListener = null;			// 点击事件监听器
 	
@@ -105,7 +105,7 @@ public class NavigateTextView extends LinearLayout implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if(clickListener != null && isClick && !isEnable) {
+		if(clickListener != null && isClick && isEnable) {
 			clickListener.onClick(v);
 		}
 	}

@@ -55,7 +55,7 @@ public abstract class BaseFragment  extends Fragment implements ExceptionListene
 	public void openKeyboard(EditText edit) {
 		InputMethodManager imm = (InputMethodManager) mContext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInputFromInputMethod(edit.getWindowToken(), 0);
+		imm.showSoftInput(edit, 0);
 	}
 
 	/** 在进行初始化之前调用 **/

@@ -66,6 +66,8 @@ public class ImagePreviewFm extends BaseAbsFragment {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(TAG);
+		// onResume starts a new Timer every time, so the running one ends here with its thread
+		mTimer.cancel();
 	}
 
 	/* (non-Javadoc)

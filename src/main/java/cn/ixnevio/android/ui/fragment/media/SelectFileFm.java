@@ -44,8 +44,8 @@ public class SelectFileFm extends BaseAbsFragment {
 	private LinearLayout title_lay = null;
 	private HorizontalScrollView h_scroll = null;
 	/**
-	 * Listings are cached by bare directory name, not full path. Header taps read their list back
-	 * from here.
+	 * Listings are cached by full directory path, so folders of the same name stay apart. Header
+	 * taps read their list back from here.
 	 */
 	private Map<String, List<File>> fileCache = new HashMap<String, List<File>>();
 
@@ -109,8 +109,8 @@ public class SelectFileFm extends BaseAbsFragment {
 				mAdapter.setList(files);
 			}
 			
-			// The root header uses the storage directory's own name, which is also its cache key.
-			addNewHeader(rootDir.getName());
+			// The root header shows the storage directory's own name; its path is the cache key.
+			addNewHeader(rootDir);
 		} else {
 			showToast("sdcard不存在");
 			mActivity.finish();
@@ -132,10 +132,10 @@ public class SelectFileFm extends BaseAbsFragment {
 
 				File file = (File) mListView.getItemAtPosition(position);
 				if (file.isDirectory()) {
-					updateHeader(file.getName());
+					updateHeader(file);
 					// Reads the cache first, because getFiles returns null when a non-empty list
-					// is already cached under this name.
-					List<File> files = fileCache.get(file.getName());
+					// is already cached under this path.
+					List<File> files = fileCache.get(file.getAbsolutePath());
 					if (files == null) {
 						files = getFiles(file);
 					}
@@ -162,9 +162,9 @@ public class SelectFileFm extends BaseAbsFragment {
 		if (dir != null && dir.isDirectory()) {
 
 			File[] files = dir.listFiles(fileter);
-			List<File> listFile = fileCache.get(dir.getName());
+			List<File> listFile = fileCache.get(dir.getAbsolutePath());
 			// Builds, sorts and caches a new list only when nothing non-empty is cached under this
-			// name; otherwise it returns null. An unreadable directory caches an empty list, which
+			// path; otherwise it returns null. An unreadable directory caches an empty list, which
 			// is rebuilt on the next visit.
 			if (listFile == null || listFile.size() == 0) {
 				List<File> list = new ArrayList<File>();
@@ -173,7 +173,7 @@ public class SelectFileFm extends BaseAbsFragment {
 					list.addAll(Arrays.asList(files));
 				}
 				Collections.sort(list, comparator);
-				fileCache.put(dir.getName(), list);
+				fileCache.put(dir.getAbsolutePath(), list);
 				return list;
 			}
 		}
@@ -188,7 +188,7 @@ public class SelectFileFm extends BaseAbsFragment {
 			NavigateTextView textView = (NavigateTextView) v;
 			String dir_name = (String) textView.getTitleTag();
 			removeTitle(dir_name);
-			// The list for this name was cached when that level was first opened.
+			// The list for this path was cached when that level was first opened.
 			List<File> lists = fileCache.get(dir_name);
 			mAdapter.getList().clear();
 			mAdapter.addList(lists);
@@ -196,22 +196,23 @@ public class SelectFileFm extends BaseAbsFragment {
 		}
 	};
 
-	private void updateHeader(String dir_name) {
+	private void updateHeader(File dir) {
 		int count = title_lay.getChildCount();
 		NavigateTextView textView = (NavigateTextView) title_lay
 				.getChildAt(count - 1);
 		// The former last header becomes clickable for going back. The new one is added
 		// non-clickable as the current level.
 		textView.setClick(true);
-		addNewHeader(dir_name);
+		addNewHeader(dir);
 	}
 
-	private void addNewHeader(String dirName) {
+	private void addNewHeader(File dir) {
 		NavigateTextView text = new NavigateTextView(mActivity);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		text.setTitleTxt(dirName);
-		text.setTitleTag(dirName);
+		text.setTitleTxt(dir.getName());
+		// The tag is the full path, which names one level even where folder names repeat.
+		text.setTitleTag(dir.getAbsolutePath());
 		text.setClick(false);
 		text.setLayoutParams(params);
 		text.setOnViewClickListener(onHeaderClickListener);
@@ -238,8 +239,8 @@ public class SelectFileFm extends BaseAbsFragment {
 				NavigateTextView text = (NavigateTextView) title_lay
 						.getChildAt(i);
 				String name = (String) text.getTitleTag();
-				// The first match wins when names repeat. The matched header becomes non-clickable
-				// as the new current level.
+				// Paths name one level each. The matched header becomes non-clickable as the new
+				// current level.
 				if (name.equals(dir_name)) {
 					text.setClick(false);
 					return i;

@@ -86,11 +86,13 @@ public class SelectImgFm extends BaseAbsFragment{
 		mGridView.setAdapter(mAdapter);
 
 		// All buckets are flattened into one list for the "所有图片" view. mList is only appended to
-		// here and never cleared.
+		// here and never cleared. With no pictures the map is null and only the camera entry shows.
 		mCache = MediaStoreParser.getPicsFromMedia(mContext);
-		Set<String> keys = mCache.keySet();
-		for (String key : keys) {
-			mList.addAll(mCache.get(key));
+		if (mCache != null) {
+			Set<String> keys = mCache.keySet();
+			for (String key : keys) {
+				mList.addAll(mCache.get(key));
+			}
 		}
 		mAdapter.setList(mList);
 	}

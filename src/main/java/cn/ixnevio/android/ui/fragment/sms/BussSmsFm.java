@@ -55,7 +55,7 @@ public class BussSmsFm extends BaseAbsFragment implements EMEventListener {
     private EMConversation conversation = null;
     private boolean isloading = false;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private boolean haveMoreData = false;
+    private boolean haveMoreData = true;
     private PreferencesUtil pref = null;
     private int pagesize = 20;
 
@@ -98,7 +98,9 @@ public class BussSmsFm extends BaseAbsFragment implements EMEventListener {
             if (msgs != null && msgs.size() > 0) {
                 msgId = msgs.get(0).getMsgId();
             }
-            mList=conversation.loadMoreMsgFromDB(msgId, pagesize);
+            // 从数据库加载的消息插入到会话消息列表的前面，已在内存中的较新消息留在其后
+            conversation.loadMoreMsgFromDB(msgId, pagesize);
+            mList=msgs;
         } else {
             mList=msgs;
         }
@@ -171,13 +173,8 @@ public class BussSmsFm extends BaseAbsFragment implements EMEventListener {
                                 return;
                             }
                             if (messages.size() > 0) {
-                                // 将之前列表上的数据添加到本地，否则会被刷掉
-                                List<EMMessage> temp = new ArrayList<EMMessage>();
-                                temp.addAll(messages);
-                                temp.addAll(mList);
-                                mList.clear();
-                                mList.addAll(temp);
-                                mAdapter.setList(temp);
+                                // 加载的消息已插入到 mList（会话的消息列表）前面
+                                mAdapter.setList(mList);
                                 mListView.setSelection(messages.size() - 1);
                                 if (messages.size() != pagesize) {
                                     haveMoreData = false;
