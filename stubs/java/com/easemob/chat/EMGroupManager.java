@@ -115,6 +115,10 @@ public class EMGroupManager {
 		listeners.add(listener);
 	}
 
+	public void removeGroupChangeListener(GroupChangeListener listener) {
+		listeners.remove(listener);
+	}
+
 	/** The relay told the current user that a group was dissolved or that they were removed from it. */
 	void onRelayEvent(String event, String groupId, String groupName) {
 		removeLocal(groupId);

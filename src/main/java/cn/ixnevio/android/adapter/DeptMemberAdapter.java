@@ -68,6 +68,8 @@ public class DeptMemberAdapter extends ArrayListAdapter<Object> {
 		} else if (bean instanceof DepartmentVo) {
 			holder.content_lay.setVisibility(View.VISIBLE);
 			DepartmentVo dept = (DepartmentVo) bean;
+			// a recycled row may still be loading a user's avatar
+			imgLoader.cancelDisplayTask(holder.avatar);
 			holder.avatar.setImageResource(R.drawable.ic_dept);
 			holder.tv_name.setText(dept.getName());
 			holder.arrow.setVisibility(View.VISIBLE);
@@ -82,7 +84,7 @@ public class DeptMemberAdapter extends ArrayListAdapter<Object> {
 			UserVo user = (UserVo) bean;
 			holder.tv_name.setText(user.getName());
 			if (StringUtils.isEmpety(user.getAvatar())) {
-				
+				imgLoader.cancelDisplayTask(holder.avatar);
 				// Gender "1" picks the male placeholder; every other value picks the female one.
 				if(user.getGender().equals("1")){
 					holder.avatar.setImageResource(R.drawable.chat_receive_man);

@@ -139,6 +139,8 @@ public class SearchMemberAdapter extends ArrayListAdapter<UserVo> implements
         // Users with no avatar URL get a local image chosen by gender: "1" gives the male
         // drawable, any other value the female one. A null gender throws here.
         if (StringUtils.isEmpety(user.getAvatar())) {
+            // a recycled row may still be loading its former user's avatar
+            imgLoader.cancelDisplayTask(holder.avatar);
             if (user.getGender().equals("1")) {
                 holder.avatar.setImageResource(R.drawable.chat_receive_man);
             } else {

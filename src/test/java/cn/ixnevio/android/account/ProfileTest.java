@@ -54,8 +54,12 @@ public class ProfileTest extends AppTest {
 		Intent main = started(reset);
 		assertEquals("重置密码成功", toast());
 		assertStoredPassword(reset, "654321");
-		launch(MainActivity.class, main);
+		MainActivity home = launch(MainActivity.class, main);
 		waitFor("the chat login", () -> "7_102".equals(EMChatManager.getInstance().getCurrentUser()));
+		// no departments stored on this path: the contacts tab fetches them and lists the top level
+		android.widget.ListView depts = (android.widget.ListView) home.findViewById(R.id.list);
+		waitFor("the departments", () -> depts.getAdapter().getCount() > 0);
+		assertEquals(3, depts.getAdapter().getCount());
 		assertEquals(0, new LoginParser().login("lina", "654321").getCode());
 	}
 

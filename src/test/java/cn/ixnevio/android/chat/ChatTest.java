@@ -53,6 +53,14 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void aSystemConversationOpensWithoutAContact() throws Exception {
+		loginWithColleagues();
+		ChatSingleActivity chat = chatWith("admin");
+		settle(200);
+		assertEquals("系统消息", ((android.widget.TextView) chat.findViewById(R.id.back_title_tv)).getText().toString());
+	}
+
+	@Test
 	public void olderMessagesLoadOnPull() throws Exception {
 		loginWithColleagues();
 		for (int i = 1; i <= 25; i++) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.ixnevio.android.AppTest;
 import cn.ixnevio.android.R;
+import cn.ixnevio.android.hxlib.controller.HXSDKHelper;
 import cn.ixnevio.android.ui.activity.ChatGroupActivity;
 import cn.ixnevio.android.ui.activity.ChatMemberActivity;
 import cn.ixnevio.android.ui.activity.CommonsActivity;
@@ -27,9 +28,12 @@ import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -54,7 +58,8 @@ public class GroupTest extends AppTest {
 	public void myGroupsAreListedAndChattedIn() throws Exception {
 		loginWithColleagues();
 		post("http://im.example/chat/groups", "{\"groupName\":\"项目组\",\"owner\":\"7_102\",\"members\":[\"7_101\",\"7_108\"]}");
-		CommonsActivity groups = launch(CommonsActivity.class, new Intent().putExtra("tag", "GroupFm"));
+		ActivityController<CommonsActivity> screen = Robolectric.buildActivity(CommonsActivity.class, new Intent().putExtra("tag", "GroupFm")).setup();
+		CommonsActivity groups = screen.get();
 		ListView list = (ListView) groups.findViewById(R.id.list);
 		waitFor("the fetch", () -> EMGroupManager.getInstance().getAllGroups().size() == 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -62,11 +67,18 @@ public class GroupTest extends AppTest {
 		list.performItemClick(null, 0, 0);
 		Intent open = started(groups);
 
-		ChatGroupActivity chat = launch(ChatGroupActivity.class, open);
+		ActivityController<ChatGroupActivity> chatScreen = Robolectric.buildActivity(ChatGroupActivity.class, open).setup();
+		ChatGroupActivity chat = chatScreen.get();
 		type(chat, R.id.et_sendmessage, "大家好");
 		click(chat, R.id.btn_send);
 		post("http://im.example/chat/login", "{\"user\":\"7_108\",\"session\":\"s8\"}");
 		waitFor("the message in the relay", () -> relay("/poll?user=7_108&session=s8").contains("大家好"));
+
+		// closed screens leave no listener behind
+		chatScreen.pause().stop().destroy();
+		screen.pause().stop().destroy();
+		assertTrue(((java.util.List<?>) ReflectionHelpers.getField(EMGroupManager.getInstance(), "listeners")).isEmpty());
+		assertTrue(((java.util.List<?>) ReflectionHelpers.getField(HXSDKHelper.getInstance(), "syncGroupListeners")).isEmpty());
 	}
 
 	@Test
@@ -106,6 +118,11 @@ public class GroupTest extends AppTest {
 		waitFor("the removal", () -> grid.getAdapter().getCount() == 2);
 		assertFalse(EMGroupManager.getInstance().getGroup(group.getGroupId()).getMembers().contains("7_102"));
 		assertEquals("周会", EMGroupManager.getInstance().getGroupFromServer(group.getGroupId()).getGroupName());
+
+		// removing the last other member dissolves the group
+		grid.performItemClick(null, 1, 1);
+		waitFor("the dissolution", () -> settings.isFinishing());
+		assertNull(EMGroupManager.getInstance().getGroup(group.getGroupId()));
 	}
 
 	@Test

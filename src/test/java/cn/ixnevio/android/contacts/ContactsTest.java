@@ -13,9 +13,12 @@ import cn.ixnevio.android.hxlib.controller.HXSDKHelper;
 import cn.ixnevio.android.ui.activity.ChatSingleActivity;
 import cn.ixnevio.android.ui.activity.CommonsActivity;
 import cn.ixnevio.android.ui.activity.MainActivity;
+import cn.ixnevio.android.handler.dao.DBuserDao;
 import cn.ixnevio.android.vo.DepartmentVo;
+import cn.ixnevio.android.vo.UserVo;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class ContactsTest extends AppTest {
 
@@ -77,6 +80,10 @@ public class ContactsTest extends AppTest {
 		assertEquals("赵磊", rowText(found, 0, R.id.tv_name));
 		type(search, R.id.search_edit, "孙");
 		waitFor("the name search", () -> "孙丽".equals(rowText(found, 0, R.id.tv_name)));
+		// text typed while a search runs is searched when it ends
+		type(search, R.id.search_edit, "0006");
+		type(search, R.id.search_edit, "孙");
+		waitFor("the latest text's search", () -> "孙丽".equals(rowText(found, 0, R.id.tv_name)));
 
 		row(found, 0).findViewById(R.id.content_lay).performClick();
 		Intent chat = started(search);
@@ -109,8 +116,36 @@ public class ContactsTest extends AppTest {
 	}
 
 	@Test
+	public void contactsWithAnyFirstCharacterAreListed() throws Exception {
+		login("zhangwei");
+		DBuserDao users = new DBuserDao(RuntimeEnvironment.getApplication());
+		for (String[] row : new String[][] { { "301", "Eric", "E" }, { "302", "3号会议室", "3" } }) {
+			UserVo user = new UserVo();
+			user.setId("7_" + row[0]);
+			user.setUser_id(row[0]);
+			user.setCus_user_id("7");
+			user.setName(row[1]);
+			user.setFirstChar(row[2]);
+			user.setGender("1");
+			user.setStatus("2");
+			user.setVtype("2");
+			user.setContactCount(1);
+			users.instertUserVo(user);
+		}
+		CommonsActivity common = launch(CommonsActivity.class, new Intent().putExtra("tag", "CommonContactFm"));
+		ListView list = (ListView) common.findViewById(R.id.list);
+		assertEquals("#", rowText(list, 0, R.id.group_title));
+		assertEquals("3号会议室", rowText(list, 0, R.id.tv_name));
+		assertEquals("E", rowText(list, 1, R.id.group_title));
+	}
+
+	@Test
 	public void aRestrictedColleaguesProfileMasksFieldsWithoutARule() throws Exception {
 		MainActivity main = login("zhangwei");
+		// no rules stored yet: the page masks first, then shows what the loaded rules open
+		waitFor("the contacts sync", () -> HXSDKHelper.getInstance().getModel().isContactSynced());
+		CommonsActivity first = launch(CommonsActivity.class, new Intent().putExtra("tag", "UserInfoFm").putExtra("pid", "7_107"));
+		waitFor("the loaded rules", () -> "市场部".equals(((TextView) first.findViewById(R.id.tv_dept_val)).getText().toString()));
 		CommonsActivity market = openDept(main, 2);
 		ListView members = (ListView) market.findViewById(R.id.list);
 		waitFor("the members", () -> members.getAdapter() != null && members.getAdapter().getCount() == 3);

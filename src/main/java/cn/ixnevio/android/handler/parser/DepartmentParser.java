@@ -53,6 +53,9 @@ public class DepartmentParser extends BaseDataParser{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(mExceptionListener != null){
+				mExceptionListener.onError(e);
+			}
 		}
 		return null;
 	}

@@ -146,6 +146,10 @@ public abstract class HXSDKHelper {
 		syncGroupListeners.add(listener);
 	}
 
+	public void removeSyncGroupListener(HXSyncListener listener) {
+		syncGroupListeners.remove(listener);
+	}
+
 	public void notifyGroupSyncListeners(boolean success) {
 		for (HXSyncListener listener : syncGroupListeners) {
 			listener.onSyncSucess(success);

@@ -115,6 +115,13 @@ public class ChatGroupActivity extends ChatAbsActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 与 onGroupViewCreation 中的注册成对
+		EMGroupManager.getInstance().removeGroupChangeListener(groupListener);
+	}
+
 	
 	@Override
 	protected void onNewIntent(Intent intent) {

@@ -50,16 +50,16 @@ public class ChatMemberActivity extends BaseAbsActivity implements AdapterView.O
 	
 	/**
 	 * Must stay in step with sections: a letter's index here is used as its section index and as
-	 * its slot in counts. Both hold the same 22 letters in the same order.
+	 * its slot in counts. Both hold "#" and the 26 letters in the same order.
 	 */
-	public static String ALL_CHARACTER = "ABCDFGHJKLMNOPQRSTWXYZ";
+	public static String ALL_CHARACTER = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 	private int[] counts;
 	private TitleBar mTitleBar;
 	private PinnedHeaderListView mListView;
 	private BladeView mLetterListView;
 	private ChatMemberAdapter mAdapter = null;
 	private MySectionIndexer mIndexer;
-	private String[] sections = new String[] {"A","B","C","D","F","G","H","J","K","L","M","N","O","P","Q","R","S","T","W","X","Y","Z"};
+	private String[] sections = new String[] {"#","A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z"};
 	private PreferencesUtil pref = null;
 	public static final int REQUEST_CODE_MY_GROUP = 1121;
 	private LayoutInflater mInflater = null;
@@ -436,6 +436,12 @@ public class ChatMemberActivity extends BaseAbsActivity implements AdapterView.O
 			// Sorting by first letter keeps each section's users next to each other.
 			// MySectionIndexer relies on that, because it only receives per-section counts. For
 			// example, counts A=2, B=1 put section B at position 2.
+			// 首字母不在字母表中的（数字、符号等）归入 "#" 一组，排在最前
+			for (UserVo user : list) {
+				if (ALL_CHARACTER.indexOf(user.getFirstChar()) < 0) {
+					user.setFirstChar("#");
+				}
+			}
 			Collections.sort(list,new MyComparator());
 			counts = new int[sections.length];
 			for (UserVo user : list) {

@@ -64,8 +64,9 @@ public class ChatSingleActivity extends ChatAbsActivity {
             forwardMessage(forward_msg_id);
         }
 
-        // When offline, the local record is shown as is and no refresh is tried.
-        if(CommonUtils.isNetWorkConnected(this)){
+        // When offline, the local record is shown as is and no refresh is tried. Without a local
+        // record (a system conversation such as "admin") there is nothing to refresh.
+        if(user != null && CommonUtils.isNetWorkConnected(this)){
             new LoadUserAsync(toChatUsername).execute();
         }
     }
@@ -194,7 +195,7 @@ public class ChatSingleActivity extends ChatAbsActivity {
 
         LoadUserAsync(String uid) {
             // The id has the form "cuid_userid": "12_345" gives cuid "12" and userid "345".
-            // Anything after a second "_" is ignored, and an id without "_" throws here.
+            // Anything after a second "_" is ignored. Only ids of local users get here.
             userid = uid.split("_")[1];
             cuid = uid.split("_")[0];
         }

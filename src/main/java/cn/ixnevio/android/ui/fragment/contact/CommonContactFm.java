@@ -50,9 +50,9 @@ public class CommonContactFm extends BaseAbsFragment {
 	 * Must list the same letters in the same order as ALL_CHARACTER. An index found in
 	 * ALL_CHARACTER is used as a slot in counts, and counts is sized from this array.
 	 */
-	private String[] sections = { "A", "B", "C", "D", "F", "G", "H", "J", "K",
-			"L", "M", "N", "O", "P", "Q", "R", "S", "T", "W", "X", "Y", "Z" };
-	public static String ALL_CHARACTER = "ABCDFGHJKLMNOPQRSTWXYZ";
+	private String[] sections = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
+			"L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
+	public static String ALL_CHARACTER = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 	/**
 	 * Number of users in each section, parallel to sections. hanlderDatList rebuilds it on every
 	 * call.
@@ -168,16 +168,21 @@ public class CommonContactFm extends BaseAbsFragment {
 	/**
 	 * Sorting by first letter keeps each section's users together, so the per-section counts map
 	 * straight onto list positions. Example: first letters C, A, A sort to A, A, C, giving
-	 * counts[0]=2 and counts[2]=1.
+	 * counts[1]=2 and counts[3]=1.
 	 */
 	private void hanlderDatList(List<UserVo> list) {
 		if (list == null || list.size() <= 0)
 			return;
+		// 首字母不在字母表中的（数字、符号等）归入 "#" 一组，排在最前
+		for (UserVo user : list) {
+			if (ALL_CHARACTER.indexOf(user.getFirstChar()) < 0) {
+				user.setFirstChar("#");
+			}
+		}
 		Collections.sort(list, new MyComparator());
 		counts = new int[sections.length];
 		for (UserVo user : list) {
-			// Each first letter must be a single letter found in ALL_CHARACTER. Any other value
-			// gives an index of -1, and counts[index] throws.
+			// Every first char is now found in ALL_CHARACTER.
 			String firstChar = user.getFirstChar();
 			int index = ALL_CHARACTER.indexOf(firstChar);
 			counts[index]++;

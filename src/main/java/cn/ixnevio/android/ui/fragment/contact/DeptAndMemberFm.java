@@ -576,19 +576,32 @@ public class DeptAndMemberFm extends BaseAbsFragment implements
 		protected List<UserVo> doInBackground(String... params) {
 			DepartmentParser parser = new DepartmentParser();
 			parser.setHandler(mHandler);
-			List<UserVo> users = parser.getAllUserByDept(deptTemp);
+			return parser.getAllUserByDept(deptTemp);
+		}
+
+		@Override
+		protected void onPostExecute(List<UserVo> users) {
+			super.onPostExecute(users);
+			// The shown lists and rows change only here, on the UI thread. The last title is the
+			// department shown now; if the user has moved on, the synced members are only stored,
+			// and this department's cache is dropped so that its next visit reads them back.
+			DepartmentVo shown = (DepartmentVo) ((NavigateTextView) title_lay.getChildAt(title_lay.getChildCount() - 1)).getTitleTag();
+			boolean isShown = shown.getId().equals(deptTemp.getId());
+			if (!isShown) {
+				userCache.remove(deptTemp.getId());
+			}
 
 			if (null != users && users.size() > 0) {
 				for (UserVo user : users) {
 					// Looks up the row object currently held by the adapter, so updating it in
 					// place changes what the list shows. Only users not already shown are
 					// appended.
-					UserVo cacheUser = getUserByUserId(user.getUser_id());
+					UserVo cacheUser = isShown ? getUserByUserId(user.getUser_id()) : null;
 					if (null != cacheUser) {
 						copyAndUpdateUser(user, cacheUser);
 						continue;
 					}
-					if (null != allUsers) {
+					if (isShown && null != allUsers) {
 						allUsers.add(user);
 						// The new user also goes into this department's cached list, so a later
 						// cache hit includes it without reloading from the database.
@@ -600,15 +613,7 @@ public class DeptAndMemberFm extends BaseAbsFragment implements
 
 					userDao.instertUserVo(user);
 				}
-				return null;
-			} else {
-				return null;
 			}
-		}
-
-		@Override
-		protected void onPostExecute(List<UserVo> result) {
-			super.onPostExecute(result);
 
 			// Rebuilds the list, so in-place updates and newly appended users become visible.
 			if(null != mAdapter){

@@ -63,6 +63,13 @@ public class GroupFm extends BaseAbsFragment {
 		super.onPause();
 		MobclickAgent.onPageEnd(TAG);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 与 initData 中的注册成对
+		HXSDKHelper.getInstance().removeSyncGroupListener(syncListener);
+	}
 	
 	@Override
 	public void initView(View v) {

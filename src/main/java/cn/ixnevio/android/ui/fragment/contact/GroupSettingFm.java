@@ -231,6 +231,9 @@ public class GroupSettingFm extends BaseAbsFragment implements CompoundButton.On
 
 			loadDlg = BuAlertDialog.builder(mActivity, "正在处理");
 			loadDlg.show();
+			// In removal mode the list holds no placeholders, so two entries mean the owner and
+			// the last other member. Read here, before the removal changes the list.
+			final boolean isLast = mAdapter.getList().size() == 2;
 			new Thread(new Runnable() {
 
 				@Override
@@ -251,9 +254,8 @@ public class GroupSettingFm extends BaseAbsFragment implements CompoundButton.On
 							}
 						});
 
-						// In removal mode the list holds no placeholders, so one entry means one
-						// member left. The group is then dissolved and the screen closes.
-						if (mAdapter.getList().size() == 1) {
+						// With no other member left the group is dissolved and the screen closes.
+						if (isLast) {
 							EMGroupManager.getInstance().exitAndDeleteGroup(
 									group_id);
 							mActivity.runOnUiThread(new Runnable() {

@@ -50,10 +50,9 @@ public class MemberFm extends BaseAbsFragment {
 	public static final String EXTERA_FORWARD = "forward";
 	/**
 	 * Holds the same letters as sections, in the same order, so an index found here is also a
-	 * section index. E, I, U and V are absent from both. Every user's first char must be one of
-	 * these letters.
+	 * section index. A user's first char that is not among them counts as "#".
 	 */
-	public static String ALL_CHARACTER = "ABCDFGHJKLMNOPQRSTWXYZ";
+	public static String ALL_CHARACTER = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
 	private boolean isForward = false;
 	private DepartmentVo department = null;
@@ -61,8 +60,8 @@ public class MemberFm extends BaseAbsFragment {
 	private PinnedHeaderListView mListView;
 	private MySectionIndexer mIndexer;
 	private SearchMemberAdapter mAdapter = null;
-	private String[] sections = { "A", "B", "C", "D", "F", "G", "H", "J", "K",
-			"L", "M", "N", "O", "P", "Q", "R", "S", "T", "W", "X", "Y", "Z" };
+	private String[] sections = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
+			"L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
 	private int[] counts;
 	private TitleBar mTitleBar;
 
@@ -369,12 +368,18 @@ public class MemberFm extends BaseAbsFragment {
 
 	/**
 	 * The indexer is built from per-letter counts in section order, so the list must be sorted
-	 * first to keep each letter's members together. For first chars A, A, C this gives counts[0]=2
-	 * and counts[2]=1. An empty or null list leaves counts and mIndexer unchanged.
+	 * first to keep each letter's members together. For first chars A, A, C this gives counts[1]=2
+	 * and counts[3]=1. An empty or null list leaves counts and mIndexer unchanged.
 	 */
 	private void hanlderDatList(List<UserVo> list) {
 		if (list == null || list.size() <= 0)
 			return;
+		// 首字母不在字母表中的（数字、符号等）归入 "#" 一组，排在最前
+		for (UserVo user : list) {
+			if (ALL_CHARACTER.indexOf(user.getFirstChar()) < 0) {
+				user.setFirstChar("#");
+			}
+		}
 		Collections.sort(list, new MyComparator());
 		counts = new int[sections.length];
 		for (UserVo user : list) {
@@ -438,9 +443,15 @@ public class MemberFm extends BaseAbsFragment {
 		protected List<UserVo> doInBackground(String... params) {
 			DepartmentParser parser = new DepartmentParser();
 			parser.setHandler(mHandler);
-			List<UserVo> users = parser.getAllUserByDept(dept);
-			if (users != null && users.size() > 0) {
-				for (UserVo user : users) {
+			return parser.getAllUserByDept(dept);
+		}
+
+		@Override
+		protected void onPostExecute(List<UserVo> result) {
+			super.onPostExecute(result);
+			// The shown list changes only here, on the UI thread.
+			if (result != null && result.size() > 0) {
+				for (UserVo user : result) {
 					// Known members are updated in place. New ones are appended and the whole list
 					// is re-sorted and re-indexed after each addition.
 					UserVo cacheUser = getUserByUserId(user.getUser_id());
@@ -455,12 +466,6 @@ public class MemberFm extends BaseAbsFragment {
 					}
 				}
 			}
-			return users;
-		}
-
-		@Override
-		protected void onPostExecute(List<UserVo> result) {
-			super.onPostExecute(result);
 			if (result != null && result.size() > 0) {
 				if (mAdapter != null) {
 					// 本地没有成员时列表还未设置适配器

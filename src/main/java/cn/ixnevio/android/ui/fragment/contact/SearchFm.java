@@ -48,9 +48,9 @@ public class SearchFm extends BaseAbsFragment {
 	/**
 	 * ALL_CHARACTER and sections must list the same letters in the same order. The index found
 	 * here is used both as an index into counts (sized from sections) and as the section number
-	 * passed to mIndexer. For example, "F" is at 4 in both.
+	 * passed to mIndexer. For example, "F" is at 6 in both.
 	 */
-	public static String ALL_CHARACTER = "ABCDFGHJKLMNOPQRSTWXYZ";
+	public static String ALL_CHARACTER = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 	private TitleBar mTitleBar;
 	private SearchMemberAdapter mAdapter = null;
 	private PinnedHeaderListView mListView;
@@ -59,8 +59,8 @@ public class SearchFm extends BaseAbsFragment {
 	private PreferencesUtil pref = null;
 	private DBuserDao useDao = null;
 
-	private String[] sections = { "A", "B", "C", "D", "F", "G", "H", "J",
-			"K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "W", "X", "Y", "Z" };
+	private String[] sections = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
+			"L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
 	// 字符索引
 	private BladeView mLetterListView;
 	// 索引
@@ -292,8 +292,7 @@ public class SearchFm extends BaseAbsFragment {
 	 */
 	protected void handlerSearch(String toString) {
 		// isSearch is set in onPreExecute and cleared in onPostExecute. Text changes made while a
-		// search runs are dropped, not queued, so the rows can lag the final text until the next
-		// change.
+		// search runs start no second search; onPostExecute searches again for the latest text.
 		if (!isSearch) {
 			new LoadData().execute(toString);
 		}
@@ -313,12 +312,17 @@ public class SearchFm extends BaseAbsFragment {
 
 	/**
 	 * Sorting must come before building the indexer so each letter's rows are contiguous for its
-	 * offsets. Every getFirstChar must be a letter in ALL_CHARACTER, because indexOf gives -1
-	 * otherwise and the array access throws. For example, first chars A,A,C give counts[0]=2 and
-	 * counts[2]=1. This runs inside doInBackground, so mIndexer is replaced off the main thread.
+	 * offsets. A getFirstChar that is not in ALL_CHARACTER becomes "#". For example, first chars
+	 * A,A,C give counts[1]=2 and counts[3]=1. This runs inside doInBackground, so mIndexer is replaced off the main thread.
 	 */
 	private void hanlderDatList(List<UserVo> list) {
 		if (list != null && list.size() > 0) {
+			// 首字母不在字母表中的（数字、符号等）归入 "#" 一组，排在最前
+			for (UserVo user : list) {
+				if (ALL_CHARACTER.indexOf(user.getFirstChar()) < 0) {
+					user.setFirstChar("#");
+				}
+			}
 			Collections.sort(list, new MyComparator());// 按首字母排序
 			counts = new int[sections.length];
 			// 统计每个分类的条目数
@@ -331,6 +335,8 @@ public class SearchFm extends BaseAbsFragment {
 		}
 	}
 	class LoadData extends AsyncTask<String, Void, List<UserVo>> {
+		private String query;
+
 		@Override
 		protected void onPreExecute() {
 			isSearch = true;
@@ -338,6 +344,7 @@ public class SearchFm extends BaseAbsFragment {
 
 		@Override
 		protected List<UserVo> doInBackground(String... params) {
+			query = params[0];
 			List<UserVo> listVo = null;
 				// When StringUtils.isEmpety holds, the name search runs. Otherwise an all-digit
 				// query searches by phone and anything else by name, always scoped to cus_user_id.
@@ -369,6 +376,11 @@ public class SearchFm extends BaseAbsFragment {
 				mAdapter.getList().addAll(result);
 				mAdapter.setmIndexer(mIndexer);
 				mListView.setAdapter(mAdapter);
+			}
+			// the text changed while this search ran
+			String text = search_edit.getText().toString();
+			if (!text.equals(query)) {
+				handlerSearch(text);
 			}
 		}
 	}

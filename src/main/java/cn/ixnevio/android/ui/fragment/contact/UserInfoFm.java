@@ -176,8 +176,14 @@ public class UserInfoFm extends BaseAbsFragment implements CompoundButton.OnChec
 		@Override
 		protected void onPostExecute(List<RulesVo> result) {
 			super.onPostExecute(result);
+			// A failed request gives null, which leaves no rules.
+			if (rules == null) {
+				rules = new ArrayList<RulesVo>();
+			}
 			rules.clear();
-			rules.addAll(result);
+			if (result != null) {
+				rules.addAll(result);
+			}
 			if (result != null && result.size() > 0) {
 				ruleDao.insertRules(rules);
 			}
@@ -187,7 +193,7 @@ public class UserInfoFm extends BaseAbsFragment implements CompoundButton.OnChec
 					tv_mobile_val.setText(isOpen("mobile")? curUser.getMobile() : "*****" );
 					tv_telphone_val.setText(isOpen("telphone")? curUser.getTelphone() : "*****" );
 					tv_email_val.setText(isOpen("email") ? curUser.getEmail() : "*****");
-					tv_dept_val.setText( isOpen("department")? tv_dept_val.getText() : "*****");
+					tv_dept_val.setText( isOpen("department")? curUser.getDepartmentNames() : "*****");
 				}else{
 					tv_position_val.setText("*****");
 					tv_mobile_val.setText("*****");
@@ -200,7 +206,7 @@ public class UserInfoFm extends BaseAbsFragment implements CompoundButton.OnChec
 				tv_mobile_val.setText( curUser.getMobile() );
 				tv_telphone_val.setText(curUser.getTelphone());
 				tv_email_val.setText(curUser.getEmail());
-				tv_dept_val.setText(tv_dept_val.getText());
+				tv_dept_val.setText(curUser.getDepartmentNames());
 			}
 			
 		}

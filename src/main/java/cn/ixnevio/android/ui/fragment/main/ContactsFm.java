@@ -323,11 +323,11 @@ public class ContactsFm extends BaseAbsFragment implements
 			if (isShow) {
 				if (result != null && result.size() > 0) {
 					if (deptDao != null) {
-						// The initial load stores the whole result and then makes it the adapter
-						// list. Only this path replaces the list.
+						// The initial load stores the whole result and then lists its top-level
+						// departments, as a cached start does. Only this path replaces the list.
 						deptDao.instertDepts(result);
 					}
-					handlerDelData(result);
+					handlerDelData(deptDao.getDepartmentsByParentId(pref.getString("cus_user_id"), "0"));
 				} else {
 					showToast("获取数据失败");
 				}
