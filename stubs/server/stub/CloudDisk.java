@@ -144,7 +144,7 @@ class CloudDisk {
 				delete(e);
 			}
 		} else if (api.equals("isAdmin")) {
-			JsonObject u = backend.user(cuid, ucid);
+			JsonObject u = backend.user(cuid, q.get("userid"));
 			res.addProperty("errMsg", u != null && "1".equals(Backend.str(u, "is_admin")) ? "isAdmin" : "notAdmin");
 		} else if (api.equals("isExist")) {
 			code = taken(org, owner, dir, q.get("fileusersname"), null) ? 60200 : 60202;

@@ -44,6 +44,7 @@ public class YunPanAdapter extends ArrayListAdapter<FileEntityVo> {
 			holder.check.setVisibility(View.VISIBLE);
 			holder.arrow.setVisibility(View.GONE);
 			holder.lay_opt.setVisibility(View.GONE);
+			holder.lay_opt_folder.setVisibility(View.GONE);
 			holder.check.setChecked(bean.isChecked());// 设置复选框是否为选中状态，主要用于“全选”和“反选”体现复选框状态
 		} else {
 			if (bean.isExpand()) {// 判断是否为展开状态，true为展开状态，否则为收起
@@ -65,6 +66,9 @@ public class YunPanAdapter extends ArrayListAdapter<FileEntityVo> {
 				} else {
 					holder.lay_opt_folder.setVisibility(View.GONE);
 					holder.lay_opt.setVisibility(View.VISIBLE);
+					// a recycled folder row hid these two
+					holder.lay_download.setVisibility(View.VISIBLE);
+					holder.lay_share.setVisibility(View.VISIBLE);
 
 					holder.lay_download.setOnClickListener(onClickListener);
 					holder.lay_del.setOnClickListener(onClickListener);

@@ -37,6 +37,14 @@ public class FileUtils {
 	}
 
 	/**
+	 * 去掉扩展名的文件名，没有扩展名时原样返回
+	 */
+	public static String getNameWithoutExt(String name) {
+		int dot = name.lastIndexOf(".");
+		return dot < 0 ? name : name.substring(0, dot);
+	}
+
+	/**
 	 * 文件大小转为 B、KB、MB、GB
 	 */
 	public static String formetFileSize(long size) {

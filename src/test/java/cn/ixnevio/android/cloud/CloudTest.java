@@ -1,6 +1,7 @@
 package cn.ixnevio.android.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class CloudTest extends AppTest {
 
@@ -80,10 +82,24 @@ public class CloudTest extends AppTest {
 		CommonsActivity company = space("公共文件", "company", "7", null);
 		expanded(company, 1).findViewById(R.id.lay_rename).performClick();
 		assertEquals("RenameFm", started(company).getStringExtra("tag"));
+		// batch operations at its top level are the administrator's alone
+		Object disk = company.getSupportFragmentManager().getFragments().get(0);
+		waitFor("the administrator check", () -> !"".equals(ReflectionHelpers.getField(disk, "company_admin")));
+		list(company).getOnItemLongClickListener().onItemLongClick(list(company), null, 1, 1);
+		list(company).performItemClick(null, 1, 1);
+		click(company, R.id.lay_del_opt);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
 		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("张伟,李娜", "", new String[] { "7_101", "7_102" }, true, 200);
 		CommonsActivity groupFiles = space("群文件", "group", group.getGroupId(), null);
 		assertEquals(View.VISIBLE, groupFiles.findViewById(R.id.empty).getVisibility());
+
+		// a row view recycled from an expanded folder to an expanded file, then in edit mode
+		View folderRow = expanded(mine, 0);
+		expanded(mine, 1);
+		assertEquals(View.VISIBLE, list(mine).getAdapter().getView(1, folderRow, list(mine)).findViewById(R.id.lay_download).getVisibility());
+		list(mine).getOnItemLongClickListener().onItemLongClick(list(mine), null, 0, 0);
+		assertEquals(View.GONE, list(mine).getAdapter().getView(0, folderRow, list(mine)).findViewById(R.id.lay_opt_folder).getVisibility());
 	}
 
 	@Test
@@ -136,6 +152,7 @@ public class CloudTest extends AppTest {
 		settle(200);
 		click(weekly, R.id.txt_move);
 		waitFor("the move", () -> weekly.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		returnResult(work, deepest, weekly);
 		returnResult(top, deeper, work);
 		returnResult(mine, move, top);

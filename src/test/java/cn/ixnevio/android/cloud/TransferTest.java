@@ -105,16 +105,18 @@ public class TransferTest extends AppTest {
 		waitFor("the registered upload", () -> serverFile("plan.bin") != null);
 	}
 
+	/** The transfer list's page of this type, a fragment of the list's own fragment. */
 	private static <T extends Fragment> T page(CommonsActivity transfers, Class<T> type) throws Exception {
+		Fragment home = transfers.getSupportFragmentManager().getFragments().get(0);
 		waitFor("the " + type.getSimpleName(), () -> {
-			for (Fragment f : transfers.getSupportFragmentManager().getFragments()) {
+			for (Fragment f : home.getChildFragmentManager().getFragments()) {
 				if (type.isInstance(f) && f.getView() != null) {
 					return true;
 				}
 			}
 			return false;
 		});
-		for (Fragment f : transfers.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : home.getChildFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
 				return type.cast(f);
 			}
@@ -189,6 +191,23 @@ public class TransferTest extends AppTest {
 				return new AdapterView.AdapterContextMenuInfo(null, position, position);
 			}
 		};
+	}
+
+	@Test
+	public void aFileWithoutExtensionIsDownloadedBesideANumberedCopy() throws Exception {
+		login("zhangwei");
+		assertTrue(new YunParser().renameFile("101", "7", serverFile("readme.txt").getLid(), "readme"));
+		File dir = new File(Constant.Default.DOWN_DIR + "7/101");
+		dir.mkdirs();
+		Files.write(new File(dir, "readme(1)").toPath(), "旧的".getBytes("UTF-8"));
+
+		CommonsActivity disk = CloudTest.space("我的云盘", "user", "101", null);
+		CloudTest.expanded(disk, 1).findViewById(R.id.lay_download).performClick();
+		runService(DownloadService.class);
+		File saved = new File(dir, "readme(2)");
+		waitFor("the download", () -> saved.exists());
+		assertEquals("云盘里的第一个文件\n", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+		assertEquals("旧的", new String(Files.readAllBytes(new File(dir, "readme(1)").toPath()), "UTF-8"));
 	}
 
 	@Test

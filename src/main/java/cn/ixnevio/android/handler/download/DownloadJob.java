@@ -96,6 +96,8 @@ public class DownloadJob {
 	 * 恢复下载
 	 */
 	public void resume() {
+		// a pause that no task saw (the job was waiting) must not stop the new task
+		setPause(false);
 		List<DownloadJob> list = downloadManager.getDownloadTask();
 		if (list.size() < 2) {
 			downloadInfo.setStatus(2);

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import cn.ixnevio.android.conf.Constant;
 import cn.ixnevio.android.handler.service.DownloadService;
+import cn.ixnevio.android.utils.FileUtils;
 import cn.ixnevio.android.utils.PreferencesUtil;
 import cn.ixnevio.android.vo.trans.DownLoadInfoVo;
 
@@ -82,7 +83,7 @@ public class DownloadManagerImpl implements DownloadManager {
 		}
 		// Same temp name the task builds: name without extension + total size + ".temp". For
 		// example, "a.pdf" of 2048 bytes gives "a2048.temp".
-		String tempName = fileName.substring(0, fileName.lastIndexOf("."));
+		String tempName = FileUtils.getNameWithoutExt(fileName);
 		tempName = tempName + info.getFileSzie() + ".temp";
 		File tempFile = new File(downloadDir, tempName);
 		if (isInDir(downloadDir, tempFile) && tempFile.exists()) {

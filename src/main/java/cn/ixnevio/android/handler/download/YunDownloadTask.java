@@ -68,7 +68,7 @@ public class YunDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 					downDir.mkdirs();
 				}
 				// 不存在  的话，创建一个文件
-				String tempName = fileName.substring(0, fileName.lastIndexOf("."));
+				String tempName = FileUtils.getNameWithoutExt(fileName);
 				// The size is part of the temp name. DownloadManagerImpl.removeDownloadFromDisk
 				// rebuilds this same name to delete it.
 				tempName = tempName + maxSize + ".temp";
@@ -85,15 +85,20 @@ public class YunDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				boolean isCount = false;
 				long firstTime = 0;
 				long firstSize = 0;
-				while (currentSize < maxSize) {
+				// A reply without a length (-1) is read to its end.
+				while (currentSize < maxSize || conn.getContentLength() < 0) {
 					// Stop is checked before pause. Each flag is cleared before notifying, so a
 					// later run of the job is not cancelled at once.
 					if (mJob.isStop()) {
+						is.close();
+						outputStream.close();
 						mJob.setStop(false);
 						mJob.notifyDownloadDelete();
 						return false;
 					}
 					if (mJob.isPause()) {
+						is.close();
+						outputStream.close();
 						mJob.setPause(false);
 						mJob.notifyDonwloadPause();
 						return false;
@@ -112,6 +117,10 @@ public class YunDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 					}
 
 					int read = is.read(buf);
+					if (read == -1 && conn.getContentLength() < 0) {
+						mJob.setTotalSize(currentSize);
+						break;
+					}
 					outputStream.write(buf, 0, read);
 					currentSize += read;
 					// 打印下载进度
@@ -129,25 +138,33 @@ public class YunDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				is.close();
 				outputStream.close();
 
-				String namePrefix = fileName.substring(0, fileName.lastIndexOf("."));
-				final String nameSuffix = fileName.substring(fileName.lastIndexOf("."));
+				String namePrefix = FileUtils.getNameWithoutExt(fileName);
+				final String nameSuffix = fileName.substring(namePrefix.length());
 				File[] files = downDir.listFiles(new FilenameFilter() {
 					@Override
 					public boolean accept(File dir, String filename) {
 						// Any existing file with the same stem and extension counts. For example,
-						// two "a…pdf" matches rename the download "a(2).pdf".
-						if (filename.startsWith(namePrefix) && filename.endsWith(nameSuffix)) {
+						// two "a…pdf" matches rename the download "a(2).pdf". This download's own
+						// temp file, which a name without extension would match, does not.
+						if (filename.startsWith(namePrefix) && filename.endsWith(nameSuffix) && !filename.equals(outFile.getName())) {
 							return true;
 						}
 						return false;
 					}
 				});
 				if (files.length != 0) {
-					fileName = namePrefix + "(" + files.length + ")" + nameSuffix;
+					// A number already taken (its original gone, say) moves on to the next free one.
+					int number = files.length;
+					while (new File(downDir, namePrefix + "(" + number + ")" + nameSuffix).exists()) {
+						number++;
+					}
+					fileName = namePrefix + "(" + number + ")" + nameSuffix;
 				}
 
 				File renameFile = resolveInDir(downDir, fileName);
-				outFile.renameTo(renameFile);
+				if (!outFile.renameTo(renameFile)) {
+					throw new IOException("Rename failed: " + fileName);
+				}
 
 				// The info record gets the final name before listeners are told of completion.
 				info.setFileName(fileName);

@@ -269,7 +269,7 @@ public class YunRequest implements BaseRequest {
 		
 		Map<String, String> params4 = new HashMap<String, String>();
 		params4.put("key", "userid");
-		params4.put("value", cuid);
+		params4.put("value", ucid);
 		paramList.add(params4);
 		
 		return GetResResult.getResForPost("http://testyun.example/php/interface/isAdmin.php", paramList);

@@ -126,6 +126,8 @@ public class UploadJob{
 	 * Resume the uploading.
 	 */
 	public void resume() {
+		// a pause that no task saw (the job was waiting) must not stop the new task
+		setPause(false);
 		List<UploadJob> list = uploadManager.getUploadTask();
 		if(list.size()<2){
 			uploadInfo.setStatus(2);

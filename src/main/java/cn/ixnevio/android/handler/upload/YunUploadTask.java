@@ -129,6 +129,7 @@ public class YunUploadTask extends AsyncTask<Void, Integer, Boolean> {
 			while (uploadLength < fileSize) {
 
 				if (mJob.isStop()) {
+					input.close();
 					//重置状态
 					mJob.setStop(false);
 					mJob.notifyUploadDelete();
@@ -137,6 +138,7 @@ public class YunUploadTask extends AsyncTask<Void, Integer, Boolean> {
 				}
 
 				if (mJob.isPause()) {
+					input.close();
 					//重置状态
 					mJob.setPause(false);
 					mJob.notifyUploadPause();
@@ -170,6 +172,7 @@ public class YunUploadTask extends AsyncTask<Void, Integer, Boolean> {
 
 				currentIndex++;
 			}
+			input.close();
 
 			// Complete multipart upload
 			CompleteMultipartUploadRequest complete = new CompleteMultipartUploadRequest(

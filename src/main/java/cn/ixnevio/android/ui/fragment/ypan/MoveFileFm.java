@@ -275,6 +275,8 @@ public class MoveFileFm extends BaseAbsFragment {
 		@Override
 		protected void onPostExecute(Boolean sus) {
 			super.onPostExecute(sus);
+			if (loadDlg != null && loadDlg.isShowing())
+				loadDlg.dismiss();
 			// A null or false result leaves this level open.
 			if (sus != null && sus.booleanValue()) {
 				mActivity.setResult(Activity.RESULT_OK);

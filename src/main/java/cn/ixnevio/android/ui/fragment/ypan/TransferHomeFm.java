@@ -86,11 +86,13 @@ public class TransferHomeFm extends BaseAbsFragment {
         curPos = getArguments().getInt(EXTRA_POSITION, 0);
         // The order here defines the page indices used by handlerViewOnClick and switchPageSelect.
         // Reordering needs both updated.
+        // A rebuilt view comes here again with the list kept.
+        fmList.clear();
         fmList.add(TransUploadFm.newInstance());
         fmList.add(TransDownloadFm.newInstance());
         fmList.add(TransCompleteFm.newInstance());
 
-        mAdapter = new HomeAdapter(getFragmentManager());
+        mAdapter = new HomeAdapter(getChildFragmentManager());
         mPager.setAdapter(mAdapter);
         // ViewPager clamps a value outside 0 to 2, but switchPageSelect then highlights no tab. It
         // is called directly so the tabs match curPos without waiting for a page-change callback.
