@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.StubServer;
 
@@ -57,7 +59,11 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void dropProcessState() {
+	public void dropProcessState() throws Exception {
+		// the test's background work ends here, not in the next test with this test's closed database
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("the background tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && !appCodeRunsElsewhere());
+		shadowOf(Looper.getMainLooper()).idle();
 		EMChatManager.getInstance().logout(null);
 		for (String field : new String[] { "conversations", "listeners" }) {
 			((Map<?, ?>) ReflectionHelpers.getField(EMChatManager.getInstance(), field)).clear();
@@ -70,6 +76,18 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(HxPreferenceUtils.class, "hxPref", null);
 		ReflectionHelpers.setStaticField(MyWindowManager.class, "windowView", null);
 		ReflectionHelpers.setStaticField(MyWindowManager.class, "mWindowManager", null);
+	}
+
+	/** Whether a thread other than this one, such as the contact sync, is running the app's code. */
+	private static boolean appCodeRunsElsewhere() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+				if (frame.getClassName().startsWith("cn.ixnevio.android.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static void releaseDatabase() {

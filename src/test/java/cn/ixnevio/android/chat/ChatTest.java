@@ -107,7 +107,7 @@ public class ChatTest extends AppTest {
 		ChatMemberActivity pick = launch(ChatMemberActivity.class, started(main));
 		ListView users = (ListView) pick.findViewById(R.id.list);
 		// every colleague, though no department was opened
-		assertEquals(8, users.getAdapter().getCount());
+		waitFor("the colleagues", () -> users.getAdapter() != null && users.getAdapter().getCount() == 8);
 		users.performItemClick(null, 0, 0);
 		click(pick, R.id.opt_tv);
 		Intent single = started(pick);
@@ -116,6 +116,7 @@ public class ChatTest extends AppTest {
 
 		ChatMemberActivity several = launch(ChatMemberActivity.class, new Intent());
 		ListView all = (ListView) several.findViewById(R.id.list);
+		waitFor("the colleagues", () -> all.getAdapter() != null && all.getAdapter().getCount() == 8);
 		all.performItemClick(null, 0, 0);
 		all.performItemClick(null, 3, 3);
 		click(several, R.id.opt_tv);
