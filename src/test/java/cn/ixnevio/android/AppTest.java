@@ -164,6 +164,14 @@ public abstract class AppTest {
 		shadowOf(parent).callOnActivityResult(request.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	/** Pulls the list down at its top, as a user asks for older messages, and waits out the screen's delay. */
+	protected static void pullDown(android.widget.ListView list, View swipe) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	}
+
 	/** The row at position as the list's adapter makes it, with its listeners. */
 	protected static View row(android.widget.ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);

@@ -8,8 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
 import cn.ixnevio.android.AppTest;
@@ -26,9 +24,6 @@ import com.easemob.chat.EMGroupManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
 
 public class ChatTest extends AppTest {
 
@@ -74,11 +69,7 @@ public class ChatTest extends AppTest {
 		assertEquals(20, list.getAdapter().getCount());
 		assertEquals("消息6", rowText(list, 0, R.id.tv_chatcontent));
 
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) chat.findViewById(R.id.chat_swipe_layout);
-		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pullDown(list, chat.findViewById(R.id.chat_swipe_layout));
 		assertEquals(25, list.getAdapter().getCount());
 		assertEquals("消息1", rowText(list, 0, R.id.tv_chatcontent));
 	}

@@ -9,8 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,9 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
 
 public class NoticeTest extends AppTest {
 
@@ -96,11 +91,7 @@ public class NoticeTest extends AppTest {
 			CommonsActivity opened = launch(CommonsActivity.class, new Intent().putExtra("tag", screen[0]).putExtra("username", screen[1]));
 			ListView list = (ListView) opened.findViewById(R.id.list);
 			assertEquals(20, list.getAdapter().getCount());
-			list.setSelection(0);
-			shadowOf(Looper.getMainLooper()).idle();
-			SwipeRefreshLayout swipe = (SwipeRefreshLayout) opened.findViewById(R.id.swipe_layout);
-			((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			pullDown(list, opened.findViewById(R.id.swipe_layout));
 			assertEquals(22, list.getAdapter().getCount());
 			assertEquals(screen[2], rowText(list, 0, R.id.sms_content));
 		}
