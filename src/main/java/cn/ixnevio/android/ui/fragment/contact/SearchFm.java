@@ -313,7 +313,8 @@ public class SearchFm extends BaseAbsFragment {
 	/**
 	 * Sorting must come before building the indexer so each letter's rows are contiguous for its
 	 * offsets. A getFirstChar that is not in ALL_CHARACTER becomes "#". For example, first chars
-	 * A,A,C give counts[1]=2 and counts[3]=1. This runs inside doInBackground, so mIndexer is replaced off the main thread.
+	 * A,A,C give counts[1]=2 and counts[3]=1. This runs inside doInBackground, so mIndexer is
+	 * replaced off the main thread.
 	 */
 	private void hanlderDatList(List<UserVo> list) {
 		if (list != null && list.size() > 0) {
