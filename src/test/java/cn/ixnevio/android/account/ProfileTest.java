@@ -124,6 +124,21 @@ public class ProfileTest extends AppTest {
 		click(tel, R.id.submit_btn);
 		waitFor("the new phone", () -> "重新绑定电话号码成功".equals(toast()));
 		assertEquals(0, new LoginParser().login("13700000001", "abc123").getCode());
+
+		// changed elsewhere: the server refuses the password the device still holds
+		new LoginParser().updatePass("7", "101", "elsewhere");
+		CommonsActivity stale = open("UpdateTelFm");
+		type(stale, R.id.text_psd, "abc123");
+		type(stale, R.id.text_tel, "13700000002");
+		click(stale, R.id.submit_btn);
+		waitFor("the refused phone", () -> "很抱歉，您输入的密码错误，无法修改电话号码。".equals(toast()));
+		CommonsActivity stalePass = open("UpdatePassFm");
+		type(stalePass, R.id.text_old_psd, "abc123");
+		type(stalePass, R.id.text_psd, "xyz789");
+		type(stalePass, R.id.text_psd_conf, "xyz789");
+		click(stalePass, R.id.submit_btn);
+		waitFor("the refused password", () -> "很抱歉，您输入的旧密码错误".equals(toast()));
+		assertEquals(0, new LoginParser().login("13700000001", "elsewhere").getCode());
 	}
 
 	/** The device keeps only a salted digest of the password. */

@@ -138,6 +138,19 @@ public class LoginParser extends BaseDataParser {
 		return false;
 	}
 	
+	/**
+	 * 由服务器验证密码（以手机号登录），密码错误时提示 message
+	 */
+	public boolean verifyPassword(String mobile, String password, String message) {
+		int code = login(mobile, password).getCode();
+		if (code > 0) {
+			Message mess = mHandler.obtainMessage(10001);
+			mess.getData().putString("message", message);
+			mHandler.sendMessage(mess);
+		}
+		return code == 0;
+	}
+	
 	public boolean updateMobile(String cus_cuid, String user_id, String mobile) {
 		LoginRequest request = new LoginRequest();
 		try {

@@ -94,8 +94,8 @@ public class UpdatePassFm extends BaseAbsFragment {
                 }else if(!StringUtils.checkPassword(old_psd, old_psd_pref)){
                     showToast("很抱歉，您输入的旧密码错误");
                 }else{
-                    //验证成功，提交到服务器
-                    new UpdateAsync(psd).execute();
+                    //服务器验证旧密码后提交
+                    new UpdateAsync(old_psd, psd).execute();
                 }
             }
         }
@@ -103,8 +103,9 @@ public class UpdatePassFm extends BaseAbsFragment {
     
     class UpdateAsync extends AsyncTask<String, Void, Boolean>{
 
-        private String pass;
-        UpdateAsync(String pass){
+        private String old_psd, pass;
+        UpdateAsync(String old_psd, String pass){
+            this.old_psd = old_psd;
             this.pass = pass;
         }
         
@@ -118,7 +119,8 @@ public class UpdatePassFm extends BaseAbsFragment {
             LoginParser parser = new LoginParser();
             parser.setHandler(mHandler);
             parser.setExceptionListener(UpdatePassFm.this);
-            return parser.updatePass(pref.getString("cus_user_id"), pref.getString("user_id"),pass);
+            return parser.verifyPassword(pref.getString("mobile"), old_psd, "很抱歉，您输入的旧密码错误")
+                    && parser.updatePass(pref.getString("cus_user_id"), pref.getString("user_id"),pass);
         }
 
         @Override

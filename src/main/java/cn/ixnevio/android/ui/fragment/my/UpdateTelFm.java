@@ -92,8 +92,8 @@ public class UpdateTelFm extends BaseAbsFragment {
                     if(!StringUtils.checkPassword(psd, old_psd)){
                         showToast("很抱歉，您输入的密码错误，无法修改电话号码。");
                     }else{
-                        //验证正确，提交到服务器
-                        new UpdateAsync(tel).execute();
+                        //服务器验证密码后提交
+                        new UpdateAsync(tel, psd).execute();
                     }
                 }
             }
@@ -102,9 +102,10 @@ public class UpdateTelFm extends BaseAbsFragment {
     
     
     class UpdateAsync extends AsyncTask<String, Void, Boolean>{
-        private String tel;
-        UpdateAsync(String tel){
+        private String tel, psd;
+        UpdateAsync(String tel, String psd){
             this.tel = tel;
+            this.psd = psd;
         }
         
         @Override
@@ -117,7 +118,8 @@ public class UpdateTelFm extends BaseAbsFragment {
             LoginParser parser = new LoginParser();
             parser.setHandler(mHandler);
             parser.setExceptionListener(UpdateTelFm.this);
-            return parser.updateMobile(pref.getString("cus_user_id"), pref.getString("user_id"),tel);
+            return parser.verifyPassword(pref.getString("mobile"), psd, "很抱歉，您输入的密码错误，无法修改电话号码。")
+                    && parser.updateMobile(pref.getString("cus_user_id"), pref.getString("user_id"),tel);
         }
 
         @Override
