@@ -79,6 +79,7 @@ public class YunUploadTask extends AsyncTask<Void, Integer, Boolean> {
 
 	private boolean upload(ALiyunInfoVo yunInfo) {
 
+		RandomAccessFile input = null;
 		try {
 			// obtain data from job
 			UploadInfoVo info = mJob.getUploadInfo();
@@ -107,7 +108,7 @@ public class YunUploadTask extends AsyncTask<Void, Integer, Boolean> {
 			 final long partSize = 128 * 1024; // 设置为128k
 
 			// 读取本地文件与上传路径
-			RandomAccessFile input = new RandomAccessFile(uploadFile, "r");
+			input = new RandomAccessFile(uploadFile, "r");
 			input.seek(uploadLength);
 			// 分块的标识
 			int currentIndex = 1;
@@ -196,6 +197,13 @@ public class YunUploadTask extends AsyncTask<Void, Integer, Boolean> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 出错时也关闭本地文件
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException ignored) {
+				}
+			}
 			mJob.notifyUploadFail();
 		}
 
