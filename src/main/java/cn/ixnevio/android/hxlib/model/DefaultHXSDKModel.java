@@ -31,11 +31,11 @@ public class DefaultHXSDKModel extends HXSDKModel {
 	 * save message notification switch
 	 */
 	@Override
-	public void setSettingMsgNotification(boolean paramBoolean) {
-		HxPreferenceUtils.getInstance().setSetingMsgNotify(paramBoolean);
+	public void setSettingMsgNotification(boolean enabled) {
+		HxPreferenceUtils.getInstance().setSetingMsgNotify(enabled);
 		// The preferences are written first and then the cache, so the next get returns the new
 		// value without reading the preferences again.
-		valueCache.put(Key.VibrateAndPlayToneOn, paramBoolean);
+		valueCache.put(Key.VibrateAndPlayToneOn, enabled);
 	}
 
 	/**
@@ -60,9 +60,9 @@ public class DefaultHXSDKModel extends HXSDKModel {
 	 * save voice notification switch
 	 */
 	@Override
-	public void setSettingMsgSound(boolean paramBoolean) {
-		HxPreferenceUtils.getInstance().setSetingMsgSound(paramBoolean);
-		valueCache.put(Key.PlayToneOn, paramBoolean);
+	public void setSettingMsgSound(boolean enabled) {
+		HxPreferenceUtils.getInstance().setSetingMsgSound(enabled);
+		valueCache.put(Key.PlayToneOn, enabled);
 	}
 
 	/**
@@ -84,9 +84,9 @@ public class DefaultHXSDKModel extends HXSDKModel {
 	 * save shake notification switch
 	 */
 	@Override
-	public void setSettingMsgVibrate(boolean paramBoolean) {
-		HxPreferenceUtils.getInstance().setSetingMsgVibrate(paramBoolean);
-		valueCache.put(Key.VibrateOn, paramBoolean);
+	public void setSettingMsgVibrate(boolean enabled) {
+		HxPreferenceUtils.getInstance().setSetingMsgVibrate(enabled);
+		valueCache.put(Key.VibrateOn, enabled);
 	}
 
 	/**
@@ -108,9 +108,9 @@ public class DefaultHXSDKModel extends HXSDKModel {
 	 * save speaker notification switch
 	 */
 	@Override
-	public void setSettingMsgSpeaker(boolean paramBoolean) {
-		HxPreferenceUtils.getInstance().setSetingMsgSpeaker(paramBoolean);
-		valueCache.put(Key.SpakerOn, paramBoolean);
+	public void setSettingMsgSpeaker(boolean enabled) {
+		HxPreferenceUtils.getInstance().setSetingMsgSpeaker(enabled);
+		valueCache.put(Key.SpakerOn, enabled);
 	}
 
 	/**

@@ -5,19 +5,19 @@ package cn.ixnevio.android.hxlib.model;
  */
 public abstract class HXSDKModel {
 
-	public abstract void setSettingMsgNotification(boolean paramBoolean);
+	public abstract void setSettingMsgNotification(boolean enabled);
 
 	public abstract boolean getSettingMsgNotification();
 
-	public abstract void setSettingMsgSound(boolean paramBoolean);
+	public abstract void setSettingMsgSound(boolean enabled);
 
 	public abstract boolean getSettingMsgSound();
 
-	public abstract void setSettingMsgVibrate(boolean paramBoolean);
+	public abstract void setSettingMsgVibrate(boolean enabled);
 
 	public abstract boolean getSettingMsgVibrate();
 
-	public abstract void setSettingMsgSpeaker(boolean paramBoolean);
+	public abstract void setSettingMsgSpeaker(boolean enabled);
 
 	public abstract boolean getSettingMsgSpeaker();
 
