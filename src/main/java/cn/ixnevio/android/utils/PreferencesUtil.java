@@ -58,44 +58,36 @@ public class PreferencesUtil {
 
 	public int getInt(String key) {
 		// Missing keys read as 0, 0f, 0L, false or null in the one-argument getters.
-		int result = sharedPreferences.getInt(key, 0);
-		return result;
+		return sharedPreferences.getInt(key, 0);
 	}
 	
 	
 	public int getInt(String key, int defaultVal) {
-		int result = sharedPreferences.getInt(key, defaultVal);
-		return result;
+		return sharedPreferences.getInt(key, defaultVal);
 	}
 
 	public String getString(String key, String defaultVal) {
-		String result = sharedPreferences.getString(key, defaultVal);
-		return result;
+		return sharedPreferences.getString(key, defaultVal);
 	}
 	
 	public String getString(String key) {
-		String result = sharedPreferences.getString(key, null);
-		return result;
+		return sharedPreferences.getString(key, null);
 	}
 	
 
 	public float getFloat(String key) {
-		float result = sharedPreferences.getFloat(key, 0f);
-		return result;
+		return sharedPreferences.getFloat(key, 0f);
 	}
 
 	public long getLong(String key) {
-		long result = sharedPreferences.getLong(key, 0L);
-		return result;
+		return sharedPreferences.getLong(key, 0L);
 	}
 
 	public boolean getBoolean(String key) {
-		boolean result = sharedPreferences.getBoolean(key, false);
-		return result;
+		return sharedPreferences.getBoolean(key, false);
 	}
 
 	public boolean getBoolean(String key, boolean defaultVal) {
-		boolean result = sharedPreferences.getBoolean(key, defaultVal);
-		return result;
+		return sharedPreferences.getBoolean(key, defaultVal);
 	}
 }
