@@ -175,12 +175,12 @@ public class BrowseActivity extends BaseAbsActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 12131 && resultCode == RESULT_OK) {
+		if (requestCode == JSInterfaceScan.REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
 			// 扫描
 			Bundle bundle = data.getExtras();
 			mWebView.loadUrl("javascript:" + paramsJS[0] + "({\"Result\":" + jsString(bundle.getString("Result"))
 					+ ",\"Format\":" + jsString(bundle.getString("Format")) + "})");
-		} else if (requestCode == 10000 && resultCode == RESULT_OK) {
+		} else if (requestCode == JSInterfaceCamera.REQUEST_CODE_SELECT_PICKTURE && resultCode == RESULT_OK) {
 			// 选取图片
 			Uri uri = data.getData();
 			String[] proj = { MediaStore.Images.Media.DATA };
@@ -192,14 +192,14 @@ public class BrowseActivity extends BaseAbsActivity {
 			actualimagecursor.moveToFirst();
 			String img_path = actualimagecursor.getString(actual_image_column_index);
 			new UploadImgAsync(img_path).execute();
-		} else if (requestCode == 10001 && resultCode == RESULT_OK) {
+		} else if (requestCode == JSInterfaceCamera.REQUEST_CODE_CAMERA && resultCode == RESULT_OK) {
 			// 拍摄照片
 			new UploadImgAsync(fileName).execute();
-		} else if (requestCode == 10002 && resultCode == RESULT_OK){
+		} else if (requestCode == JSInterfaceCamera.REQUEST_CODE_PIC_CAMERA && resultCode == RESULT_OK){
 			// 摄像头
            String tempName = data.getExtras().getString("path");
            new UploadImgAsync(tempName).execute();
-		} else if (requestCode == 10011 && resultCode == RESULT_OK){
+		} else if (requestCode == JSInterfaceAttach.REQUEST_CODE_SCAN && resultCode == RESULT_OK){
 			// 附件
            String tempName = data.getExtras().getString("path");
            new UploadFileAsync(tempName).execute();

@@ -1,5 +1,6 @@
 package cn.ixnevio.android.ui.fragment.contact;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -311,9 +312,8 @@ public class CommonContactFm extends BaseAbsFragment {
 							Bundle bundle = new Bundle();
 							bundle.putString("userId",user.getId());
 							intent.putExtras(bundle);
-							// -1 is Activity.RESULT_OK. The caller receives the chosen contact
-							// under "userId".
-							mActivity.setResult(-1,intent);
+							// The caller receives the chosen contact under "userId".
+							mActivity.setResult(Activity.RESULT_OK,intent);
 							mActivity.finish();
 						}
 				 }

@@ -247,7 +247,7 @@ public class MyFm extends BaseAbsFragment {
 
 			mActivity.finish();
 		} else if (requestCode == REQUEST_CODE_SETTING
-				&& resultCode == 121) {
+				&& resultCode == SettingActivity.RESULT_CODE_TO_LOGIN) {
 
 			startActivity(new Intent(mActivity, LoginActivity.class));
 			mActivity.finish();
