@@ -284,9 +284,9 @@ public class DeptAndMemberFm extends BaseAbsFragment implements
 					if (obj instanceof DepartmentVo) {
 						DepartmentVo temp_dept = (DepartmentVo) obj;
 						updateHeader(temp_dept);
-						List<DepartmentVo> depts = (List<DepartmentVo>) deptsCache
+						List<DepartmentVo> depts = deptsCache
 								.get(temp_dept.getId());
-						List<UserVo> users = (List<UserVo>) userCache.get(temp_dept
+						List<UserVo> users = userCache.get(temp_dept
 								.getId());
 						// A department with sub-departments but no members, or members but no
 						// sub-departments, never counts as cached. It is reloaded from the
@@ -344,9 +344,9 @@ public class DeptAndMemberFm extends BaseAbsFragment implements
 			DepartmentVo temp_dept = (DepartmentVo) obj;
 			updateHeader(temp_dept);
 
-			List<DepartmentVo> depts = (List<DepartmentVo>) deptsCache
+			List<DepartmentVo> depts = deptsCache
 					.get(temp_dept.getId());
-			List<UserVo> users = (List<UserVo>) userCache.get(temp_dept.getId());
+			List<UserVo> users = userCache.get(temp_dept.getId());
 
 			if (null == depts || depts.size() <= 0 || null == users
 					|| users.size() <= 0) {
@@ -410,9 +410,9 @@ public class DeptAndMemberFm extends BaseAbsFragment implements
 			NavigateTextView textView = (NavigateTextView) v;
 			DepartmentVo tagDept = (DepartmentVo) textView.getTitleTag();
 			removeDeptTitle(tagDept);
-			List<DepartmentVo> depts = (List<DepartmentVo>) deptsCache
+			List<DepartmentVo> depts = deptsCache
 					.get(tagDept.getId());
-			List<UserVo> users = (List<UserVo>) userCache.get(tagDept.getId());
+			List<UserVo> users = userCache.get(tagDept.getId());
 			allDeparts.clear();
 			allUsers.clear();
 			if (null == depts || depts.size() <= 0 || null == users
