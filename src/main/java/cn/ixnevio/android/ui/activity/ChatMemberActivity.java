@@ -280,11 +280,11 @@ public class ChatMemberActivity extends BaseAbsActivity implements AdapterView.O
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// If a group is picked on the group screen, that screen has already handled the choice, so
 		// this picker closes too.
-		if(arg0 == REQUEST_CODE_MY_GROUP && arg1 == RESULT_OK) {
+		if(requestCode == REQUEST_CODE_MY_GROUP && resultCode == RESULT_OK) {
 			finish();
 		}
 	}
