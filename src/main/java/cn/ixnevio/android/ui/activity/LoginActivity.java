@@ -184,8 +184,7 @@ public class LoginActivity extends BaseAbsActivity implements View.OnClickListen
 			bll.setHandler(mHandler);
 			bll.setExceptionListener(LoginActivity.this);
 			
-			ResultVo<UserVo> rs= bll.login(acc, psd);
-			return rs;
+			return bll.login(acc, psd);
 		}
 		@Override
 		protected void onPostExecute(ResultVo<UserVo> result) {

@@ -74,8 +74,7 @@ public class SearchFm extends BaseAbsFragment {
 	 * 实例搜索的Fragment
 	 */
 	public static Fragment newInstance() {
-		Fragment fragment = new SearchFm();
-		return fragment;
+		return new SearchFm();
 	}
 
 	@Override

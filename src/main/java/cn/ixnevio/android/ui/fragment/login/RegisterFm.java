@@ -48,8 +48,7 @@ public class RegisterFm extends BaseAbsFragment {
 	private Dialog loadDlg = null;
 
 	public static Fragment newInstance() {
-		RegisterFm f = new RegisterFm();
-		return f;
+		return new RegisterFm();
 	}
 
 	@Override

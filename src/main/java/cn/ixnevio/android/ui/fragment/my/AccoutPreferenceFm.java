@@ -28,8 +28,7 @@ public class AccoutPreferenceFm extends BaseAbsFragment{
 	private PreferencesUtil pref = null;
 	
 	public static Fragment newInstance() {
-		AccoutPreferenceFm f = new AccoutPreferenceFm();
-		return f;
+		return new AccoutPreferenceFm();
 	}
 
 	@Override

@@ -33,8 +33,7 @@ public class FeedBackFm extends BaseAbsFragment{
 	private PreferencesUtil pref = null;
 	
 	public static Fragment newInstance() {
-		FeedBackFm f = new FeedBackFm();
-		return f;
+		return new FeedBackFm();
 	}
 
 	@Override

@@ -38,8 +38,7 @@ public class MyPersonalFm extends BaseAbsFragment{
 	private UserVo user = null;
 	
 	public static Fragment newInstance() {
-		MyPersonalFm f = new MyPersonalFm();
-		return f;
+		return new MyPersonalFm();
 	}
 
 	@Override

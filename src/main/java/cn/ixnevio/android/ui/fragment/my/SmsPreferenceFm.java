@@ -27,8 +27,7 @@ public class SmsPreferenceFm extends BaseAbsFragment implements CompoundButton.O
 	private HXSDKModel hxModel = null; //环信消息提示设置model
 	
 	public static Fragment newInstance() {
-		SmsPreferenceFm f = new SmsPreferenceFm();
-		return f;
+		return new SmsPreferenceFm();
 	}
 
 	@Override

@@ -31,8 +31,7 @@ public class UpdatePassFm extends BaseAbsFragment {
     private Dialog loadDlg;
 
     public static Fragment newInstance() {
-        UpdatePassFm f = new UpdatePassFm();
-        return f;
+        return new UpdatePassFm();
     }
 
     @Override

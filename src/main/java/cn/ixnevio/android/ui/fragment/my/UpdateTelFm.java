@@ -31,8 +31,7 @@ public class UpdateTelFm extends BaseAbsFragment {
     private PreferencesUtil pref;
     private TitleBar mTitleBar;
     public static Fragment newInstance(){
-        UpdateTelFm f = new UpdateTelFm();
-        return f;
+        return new UpdateTelFm();
     }
     
     @Override

@@ -34,8 +34,7 @@ public class FirstFm extends BaseAbsFragment {
     private static final int REQUEST_CODE_SECOND = 1211;
 
     public static Fragment newInstance() {
-        FirstFm f = new FirstFm();
-        return f;
+        return new FirstFm();
     }
 
     @Override

@@ -33,8 +33,7 @@ public class RestPassFm extends BaseAbsFragment {
     private PreferencesUtil pref;
 
     public static Fragment newInstance() {
-        RestPassFm f = new RestPassFm();
-        return f;
+        return new RestPassFm();
     }
 
     @Override

@@ -39,8 +39,7 @@ public class CrmTyFirstFm extends BaseAbsFragment {
 	private Dialog loadDlg;
 	
 	public static Fragment newInstance(){
-		CrmTyFirstFm fm = new CrmTyFirstFm();
-		return fm ; 
+		return new CrmTyFirstFm();
 	}
 	
 	public int getLayoutId() {
