@@ -199,7 +199,7 @@ public class BrowseActivity extends BaseAbsActivity {
 			// 摄像头
            String tempName = data.getExtras().getString("path");
            new UploadImgAsync(tempName).execute();
-		} else if (requestCode == JSInterfaceAttach.REQUEST_CODE_SCAN && resultCode == RESULT_OK){
+		} else if (requestCode == JSInterfaceAttach.REQUEST_CODE_ATTACH && resultCode == RESULT_OK){
 			// 附件
            String tempName = data.getExtras().getString("path");
            new UploadFileAsync(tempName).execute();

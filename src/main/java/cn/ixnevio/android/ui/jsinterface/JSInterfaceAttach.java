@@ -22,7 +22,7 @@ public class JSInterfaceAttach {
         this.mHandler = mHandler;
     }
 
-    public static final int REQUEST_CODE_SCAN = 10011;
+    public static final int REQUEST_CODE_ATTACH = 10011;
 
     public void request_scan(final String params) {
         mHandler.post(new Runnable() {
@@ -33,7 +33,7 @@ public class JSInterfaceAttach {
                 Bundle bundle = new Bundle();
                 bundle.putString("tag", "SelectFileFm");
                 mIntent.putExtras(bundle);
-                mContext.startActivityForResult(mIntent, REQUEST_CODE_SCAN);
+                mContext.startActivityForResult(mIntent, REQUEST_CODE_ATTACH);
             }
         });
     }
