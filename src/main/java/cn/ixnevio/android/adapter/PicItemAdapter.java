@@ -144,7 +144,6 @@ public class PicItemAdapter extends ArrayListAdapter<PicItemVo> {
 	 */
 	private int getDisplayWidth(Activity activity) {
 		Display display = activity.getWindowManager().getDefaultDisplay();
-		int width = display.getWidth();
-		return width;
+		return display.getWidth();
 	}
 }

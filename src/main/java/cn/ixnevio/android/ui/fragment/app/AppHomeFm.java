@@ -157,9 +157,7 @@ public class AppHomeFm extends BaseAbsFragment {
 			parser.setExceptionListener(AppHomeFm.this);
 			
 			// Runs on a background thread, using the user id stored under "cus_user_id".
-			List<AppVo> list = parser.getAllApps(pref.getString("cus_user_id"));
-			
-			return list;
+			return parser.getAllApps(pref.getString("cus_user_id"));
 		}
 		
 		@Override

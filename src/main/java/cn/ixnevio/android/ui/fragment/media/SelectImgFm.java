@@ -70,8 +70,7 @@ public class SelectImgFm extends BaseAbsFragment{
 	}
 	
 	public static Fragment newInstance() {
-		SelectImgFm f = new SelectImgFm();
-		return f;
+		return new SelectImgFm();
 	}
 	
 	@Override
