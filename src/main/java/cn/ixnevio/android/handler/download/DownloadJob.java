@@ -1,6 +1,7 @@
 package cn.ixnevio.android.handler.download;
 
 import cn.ixnevio.android.boot.BuApplication;
+import cn.ixnevio.android.conf.Constant;
 import cn.ixnevio.android.handler.dao.DBDownloadDao;
 import cn.ixnevio.android.vo.trans.DownLoadInfoVo;
 
@@ -58,7 +59,7 @@ public class DownloadJob {
 	public void pause() {
 		// Status codes set in this class: 1 waiting, 2 running, 3 paused, 4 failed.
 		downloadInfo.setStatus(3);
-		downloadManager.notifyObservers(2, this);
+		downloadManager.notifyObservers(Constant.DownloadChangedType.CHANGE_TYPE_UPDATE, this);
 		// This only raises the flag. The task sees it on its next loop pass and calls
 		// notifyDonwloadPause, which removes the job from the active list.
 		setPause(true);
@@ -79,7 +80,7 @@ public class DownloadJob {
 		List<DownloadJob> list = downloadManager.getDownloadTask();
 		// At most two jobs run at once. With two already active this job only gets status 1 and no
 		// task is created.
-		if (list.size() < 2) {
+		if (list.size() < Constant.Default.DOWNLOAD_TASK_SIZE) {
 			downloadInfo.setStatus(2);
 			// The job joins the active list before its task runs, so the next start() already
 			// counts it.
@@ -89,7 +90,7 @@ public class DownloadJob {
 		} else {
 			downloadInfo.setStatus(1);
 		}
-		downloadManager.notifyObservers(2, this);
+		downloadManager.notifyObservers(Constant.DownloadChangedType.CHANGE_TYPE_UPDATE, this);
 	}
 	
 	/**
@@ -99,7 +100,7 @@ public class DownloadJob {
 		// a pause that no task saw (the job was waiting) must not stop the new task
 		setPause(false);
 		List<DownloadJob> list = downloadManager.getDownloadTask();
-		if (list.size() < 2) {
+		if (list.size() < Constant.Default.DOWNLOAD_TASK_SIZE) {
 			downloadInfo.setStatus(2);
 			downloadManager.getDownloadTask().add(this);
 			downloadTask = new YunDownloadTask(this);
@@ -107,7 +108,7 @@ public class DownloadJob {
 		} else {
 			downloadInfo.setStatus(1);
 		}
-		downloadManager.notifyObservers(2, this);
+		downloadManager.notifyObservers(Constant.DownloadChangedType.CHANGE_TYPE_UPDATE, this);
 	}
 
 	/**
@@ -155,7 +156,7 @@ public class DownloadJob {
 		this.progress = (int) (100L * mDownloadSize / totalSize);
 		// Observers hear only when the percent changes, not after every 8 KB buffer.
 		if (progress != oldProgress) {
-			downloadManager.notifyObservers(2, this);
+			downloadManager.notifyObservers(Constant.DownloadChangedType.CHANGE_TYPE_UPDATE, this);
 		}
 	}
 
@@ -209,7 +210,7 @@ public class DownloadJob {
 	 */
 	public void notifyDownloadStart() {
 		setStart(true);
-		downloadManager.notifyObservers(2, this);
+		downloadManager.notifyObservers(Constant.DownloadChangedType.CHANGE_TYPE_UPDATE, this);
 		if (listener != null) {
 			listener.downloadStart(this);
 		}
@@ -221,7 +222,7 @@ public class DownloadJob {
 	public void notifyDonwloadPause() {
 		downloadInfo.setStatus(3);
 		downloadManager.getDownloadTask().remove(this);
-		downloadManager.notifyObservers(2, this);
+		downloadManager.notifyObservers(Constant.DownloadChangedType.CHANGE_TYPE_UPDATE, this);
 		if (listener != null) {
 			listener.downloadPause(this);
 		}
@@ -233,7 +234,7 @@ public class DownloadJob {
 	public void notifyDownloadFail() {
 		downloadInfo.setStatus(4);
 		downloadManager.getDownloadTask().remove(this);
-		downloadManager.notifyObservers(2, this);
+		downloadManager.notifyObservers(Constant.DownloadChangedType.CHANGE_TYPE_UPDATE, this);
 		if (listener != null) {
 			listener.downloadFail(this);
 		}
@@ -246,7 +247,7 @@ public class DownloadJob {
 		// A finished job leaves both lists and its database row.
 		downloadManager.getDownloadTask().remove(this);
 		downloadManager.getAllDownloads().remove(this);
-		downloadManager.notifyObservers(3, this);
+		downloadManager.notifyObservers(Constant.DownloadChangedType.CHANGE_TYPE_COMP, this);
 		// 从数据库中删除
 		this.downlaodDao.deleteDownloadJob(this);
 		if (listener != null) {
@@ -262,7 +263,7 @@ public class DownloadJob {
 		// before the stop flag is seen.
 		downloadManager.getDownloadTask().remove(this);
 		downloadManager.getAllDownloads().remove(this);
-		downloadManager.notifyObservers(4, this);
+		downloadManager.notifyObservers(Constant.DownloadChangedType.CHANGE_TYPE_DEl, this);
 		if (listener != null) {
 			listener.deleteDownloadJob(this);
 		}

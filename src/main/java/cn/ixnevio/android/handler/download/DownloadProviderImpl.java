@@ -3,6 +3,7 @@ package cn.ixnevio.android.handler.download;
 import android.content.Context;
 
 import cn.ixnevio.android.boot.BuApplication;
+import cn.ixnevio.android.conf.Constant;
 import cn.ixnevio.android.handler.dao.DBDownloadDao;
 import cn.ixnevio.android.handler.trans.TransCompManager;
 import cn.ixnevio.android.utils.PreferencesUtil;
@@ -83,7 +84,7 @@ public class DownloadProviderImpl implements DownloadProvider {
 		// 将任务添加到所有队列
 		mAlldownloads.add(job);
 		// 通知所有观察者
-		mDwonloadManager.notifyObservers(1, job);
+		mDwonloadManager.notifyObservers(Constant.DownloadChangedType.CHANGE_TYPE_ADD, job);
 		// Always true.
 		return true;
 	}

@@ -2,6 +2,7 @@ package cn.ixnevio.android.handler.trans;
 
 import android.content.Context;
 
+import cn.ixnevio.android.conf.Constant;
 import cn.ixnevio.android.handler.dao.DBTransCompDao;
 import cn.ixnevio.android.utils.PreferencesUtil;
 import cn.ixnevio.android.vo.trans.TransCompVo;
@@ -50,23 +51,22 @@ public class TransCompProviderImpl implements TransCompProvider {
 		return mAllTransComps ;
 	}
 
-	// change types: 1 = added, 2 = deleted, 3 = all deleted
 	@Override
 	public void addTransComplete(TransCompVo compvo) {
 		// Duplicates are detected with TransCompVo.equals and are neither added nor stored, yet
-		// observers still get change 1.
+		// observers still get CHANGE_TYPE_ADD.
 		if(!mAllTransComps.contains(compvo)){
 			mAllTransComps.add(compvo);
 			transDao.insertTransComp(compvo);			
 		}
-		manager.notifyObservers(1, compvo);
+		manager.notifyObservers(Constant.TransCompChangedType.CHANGE_TYPE_ADD, compvo);
 	}
 
 	@Override
 	public void deleteTransComp(TransCompVo compVo) {
 		mAllTransComps.remove(compVo);
 		transDao.deleteTransComp(compVo);		
-		manager.notifyObservers(2,compVo);
+		manager.notifyObservers(Constant.TransCompChangedType.CHANGE_TYPE_DEL, compVo);
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public class TransCompProviderImpl implements TransCompProvider {
 		// The whole in-memory list is cleared whatever the id. Only the DAO receives the id.
 		mAllTransComps.clear();
 		transDao.deleteAll(id);		
-		manager.notifyObservers(3,null);
+		manager.notifyObservers(Constant.TransCompChangedType.CHANGE_TYPE_CLEAR, null);
 	}
 
 

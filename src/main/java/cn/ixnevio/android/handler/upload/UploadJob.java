@@ -1,6 +1,7 @@
 package cn.ixnevio.android.handler.upload;
 
 import cn.ixnevio.android.boot.BuApplication;
+import cn.ixnevio.android.conf.Constant;
 import cn.ixnevio.android.handler.dao.DBUploadDao;
 import cn.ixnevio.android.vo.trans.UploadInfoVo;
 
@@ -92,7 +93,7 @@ public class UploadJob{
 	public void pause() {
 		// Only marks the job. It stays in the running list until notifyUploadPause removes it.
 		uploadInfo.setStatus(3);
-		uploadManager.notifyObservers(2, this);		
+		uploadManager.notifyObservers(Constant.UploadChangedType.CHANGE_TYPE_UPDATE, this);		
 		setPause(true);
 	}
 	
@@ -110,7 +111,7 @@ public class UploadJob{
 		// Status 2 means running and 1 means waiting. A waiting job is started again by
 		// UploadService.doNext when a running one ends.
 		List<UploadJob> list = uploadManager.getUploadTask();
-		if(list.size()<2){
+		if(list.size()<Constant.Default.UPLOAD_TASK_SIZE){
 			uploadInfo.setStatus(2);
 			uploadManager.getUploadTask().add(this);
 			uploadTask = new YunUploadTask(this);
@@ -119,7 +120,7 @@ public class UploadJob{
 			uploadInfo.setStatus(1);
 		}
 		// queueUpload already reported the job as added, so this is an update.
-		uploadManager.notifyObservers(2, this);	
+		uploadManager.notifyObservers(Constant.UploadChangedType.CHANGE_TYPE_UPDATE, this);	
 	}
 	
 	/**
@@ -129,7 +130,7 @@ public class UploadJob{
 		// a pause that no task saw (the job was waiting) must not stop the new task
 		setPause(false);
 		List<UploadJob> list = uploadManager.getUploadTask();
-		if(list.size()<2){
+		if(list.size()<Constant.Default.UPLOAD_TASK_SIZE){
 			uploadInfo.setStatus(2);
 			uploadManager.getUploadTask().add(this);
 			uploadTask = new YunUploadTask(this);
@@ -137,7 +138,7 @@ public class UploadJob{
 		}else{
 			uploadInfo.setStatus(1);
 		}
-		uploadManager.notifyObservers(2, this);	
+		uploadManager.notifyObservers(Constant.UploadChangedType.CHANGE_TYPE_UPDATE, this);	
 	}
 	
 	public void setListener(UploadJobListener mListener) {
@@ -164,7 +165,7 @@ public class UploadJob{
 		// changes.
 		progress =(int)(100L* mUploadSize/ totalSize);
 		if(progress!=oldProgress){
-			uploadManager.notifyObservers(2, this);
+			uploadManager.notifyObservers(Constant.UploadChangedType.CHANGE_TYPE_UPDATE, this);
 		}
 	}
 	
@@ -192,7 +193,7 @@ public class UploadJob{
 
 	public void notifyUploadStart(){
 		setStart(true);
-		uploadManager.notifyObservers(2, this);
+		uploadManager.notifyObservers(Constant.UploadChangedType.CHANGE_TYPE_UPDATE, this);
 		if (listener != null) {
 			listener.uploadStart(this);
 		}
@@ -206,7 +207,7 @@ public class UploadJob{
 		// slot.
 		uploadInfo.setStatus(3);
 		uploadManager.getUploadTask().remove(this);
-		uploadManager.notifyObservers(2, this);
+		uploadManager.notifyObservers(Constant.UploadChangedType.CHANGE_TYPE_UPDATE, this);
 		if (listener != null) {
 			listener.uploadPause(this);
 		}
@@ -220,7 +221,7 @@ public class UploadJob{
 		// Status 4 marks a failed job.
 		uploadInfo.setStatus(4);
 		uploadManager.getUploadTask().remove(this);
-		uploadManager.notifyObservers(2, this);
+		uploadManager.notifyObservers(Constant.UploadChangedType.CHANGE_TYPE_UPDATE, this);
 		if (listener != null) {
 			listener.uploadFail(this);
 		}
@@ -230,11 +231,11 @@ public class UploadJob{
 	 * Upload complete.
 	 */
 	public void notifyUploadComplete(){
-		// A completed job leaves both lists and the database. Observers get change 3 before the
-		// listener records it as completed.
+		// A completed job leaves both lists and the database. Observers get CHANGE_TYPE_COMP before
+		// the listener records it as completed.
 		uploadManager.getUploadTask().remove(this);
 		uploadManager.getAllUploads().remove(this);
-		uploadManager.notifyObservers(3, this);
+		uploadManager.notifyObservers(Constant.UploadChangedType.CHANGE_TYPE_COMP, this);
 		uploadDao.deleteUploadJob(this);
 		if (listener != null) {
 			listener.uploadComplete(this);
@@ -246,7 +247,7 @@ public class UploadJob{
 	public void notifyUploadDelete(){
 		uploadManager.getUploadTask().remove(this);
 		uploadManager.getAllUploads().remove(this);
-		uploadManager.notifyObservers(4, this);
+		uploadManager.notifyObservers(Constant.UploadChangedType.CHANGE_TYPE_DEl, this);
 		if (listener != null) {
 			listener.deleteUploadJob(this);
 		}

@@ -3,6 +3,7 @@ package cn.ixnevio.android.handler.upload;
 import android.content.Context;
 
 import cn.ixnevio.android.boot.BuApplication;
+import cn.ixnevio.android.conf.Constant;
 import cn.ixnevio.android.handler.dao.DBUploadDao;
 import cn.ixnevio.android.handler.trans.TransCompManager;
 import cn.ixnevio.android.utils.PreferencesUtil;
@@ -91,9 +92,8 @@ public class UploadProviderImpl implements UploadProvider {
 		// There is no duplicate check, so the same entry sent twice yields two jobs.
 		uploadDao.addUploadJob(job);
 		mAlluploads.add(job);
-		// 1 = upload added
 		mUploadManager.notifyObservers(
-				1,
+				Constant.UploadChangedType.CHANGE_TYPE_ADD,
 				job);
 
 		return true;
