@@ -33,8 +33,7 @@ public class TransCompleteFm extends BaseAbsFragment implements TransCompObserve
     private PreferencesUtil pref = null;
 
     public static Fragment newInstance() {
-        TransCompleteFm f = new TransCompleteFm();
-        return f;
+        return new TransCompleteFm();
     }
 
     @Override
@@ -120,7 +119,7 @@ public class TransCompleteFm extends BaseAbsFragment implements TransCompObserve
                 public void okLogic(DialogInterface dialog) {
                     dialog.dismiss();
                     // Clears the entries kept under the hx_username preference. The visible list
-                    // empties only when the manager reports change type 3.
+                    // empties only when the manager reports CHANGE_TYPE_CLEAR.
                     manager.deleteAll(pref.getString("hx_username"));
                 }
 
@@ -180,15 +179,15 @@ public class TransCompleteFm extends BaseAbsFragment implements TransCompObserve
             @Override
             public void run() {
                 switch (change_type) {
-                    case 1:
+                    case Constant.TransCompChangedType.CHANGE_TYPE_ADD:
                         mAdapter.getList().add(compVo);
                         break;
-                    case 2:
+                    case Constant.TransCompChangedType.CHANGE_TYPE_DEL:
                         // remove matches by equals, so compVo must equal the instance held in the
                         // list.
                         mAdapter.getList().remove(compVo);
                         break;
-                    case 3:
+                    case Constant.TransCompChangedType.CHANGE_TYPE_CLEAR:
                         mAdapter.getList().clear();
                         break;
                     default:

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import cn.ixnevio.android.R;
 import cn.ixnevio.android.adapter.TransDownloadAdapter;
 import cn.ixnevio.android.boot.BuApplication;
+import cn.ixnevio.android.conf.Constant;
 import cn.ixnevio.android.handler.download.DownloadJob;
 import cn.ixnevio.android.handler.download.DownloadManager;
 import cn.ixnevio.android.handler.download.DownloadObserver;
@@ -25,8 +26,7 @@ public class TransDownloadFm extends BaseAbsFragment implements DownloadObserver
     private DownloadManager manager;
 
     public static Fragment newInstance() {
-        TransDownloadFm f = new TransDownloadFm();
-        return f;
+        return new TransDownloadFm();
     }
 
     @Override
@@ -104,20 +104,20 @@ public class TransDownloadFm extends BaseAbsFragment implements DownloadObserver
             @Override
             public void run() {
                 switch (change_type) {
-                    case 1:
+                    case Constant.DownloadChangedType.CHANGE_TYPE_ADD:
                         mAdapter.getList().add(job);
                         break;
-                    case 3:
+                    case Constant.DownloadChangedType.CHANGE_TYPE_COMP:
                         mAdapter.getList().remove(job);
                         break;
-                    case 4:
+                    case Constant.DownloadChangedType.CHANGE_TYPE_DEl:
                         mAdapter.getList().remove(job);
                         break;
                     default:
                         break;
                 }
-                // Runs for every change type, so types other than 1, 3 and 4 still redraw jobs
-                // already listed.
+                // Runs for every change type, so an update still redraws the jobs already
+                // listed.
                 mAdapter.notifyDataSetChanged();
                 empty.setVisibility(mAdapter.getList().size() == 0 ? View.VISIBLE : View.GONE);
             }

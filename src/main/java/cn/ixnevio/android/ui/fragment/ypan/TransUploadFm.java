@@ -7,6 +7,7 @@ import android.widget.ListView;
 import cn.ixnevio.android.R;
 import cn.ixnevio.android.adapter.TransUploadAdapter;
 import cn.ixnevio.android.boot.BuApplication;
+import cn.ixnevio.android.conf.Constant;
 import cn.ixnevio.android.handler.upload.UploadJob;
 import cn.ixnevio.android.handler.upload.UploadManager;
 import cn.ixnevio.android.handler.upload.UploadObserver;
@@ -25,8 +26,7 @@ public class TransUploadFm extends BaseAbsFragment implements UploadObserver {
     private UploadManager manager;
 
     public static Fragment newInstance() {
-        TransUploadFm f = new TransUploadFm();
-        return f;
+        return new TransUploadFm();
     }
 
     @Override
@@ -104,13 +104,13 @@ public class TransUploadFm extends BaseAbsFragment implements UploadObserver {
             @Override
             public void run() {
                 switch (change_type) {
-                    case 1:
+                    case Constant.UploadChangedType.CHANGE_TYPE_ADD:
                         mAdapter.getList().add(job);
                         break;
-                    case 3:
+                    case Constant.UploadChangedType.CHANGE_TYPE_COMP:
                         mAdapter.getList().remove(job);
                         break;
-                    case 4:
+                    case Constant.UploadChangedType.CHANGE_TYPE_DEl:
                         mAdapter.getList().remove(job);
                         break;
                     default:
