@@ -423,7 +423,7 @@ public class YunPanFm extends BaseAbsFragment {
 				}
 			}
 
-			bean.setExpand((!bean.isExpand()) ? true : false);
+			bean.setExpand(!bean.isExpand());
 			mAdapter.notifyDataSetChanged();
 
 		} else if (v.getId() == R.id.lay_download) {
